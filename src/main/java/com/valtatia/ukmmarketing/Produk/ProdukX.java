@@ -1,0 +1,6 @@
+package com.valtatia.ukmmarketing.Produk;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ProdukX {}
