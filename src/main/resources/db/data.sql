@@ -1,0 +1,12 @@
+-- Reference data (T-SQL): the chart of accounts and a few regions, each linked to its parent by id.
+INSERT INTO acc_akun (nomer_akun, nama_akun) VALUES (1110, 'KAS'), (1120, 'BANK'), (1130, 'PIUTANG DAGANG'),
+  (1170, 'PERSEDIAAN BARANG'), (2110, 'HUTANG DAGANG'), (3110, 'MODAL'), (4110, 'PENJUALAN'),
+  (5110, 'HARGA POKOK PENJUALAN'), (6110, 'BIAYA OPERASIONAL');
+INSERT INTO Indo_provinces (id, name) VALUES (31, 'DKI JAKARTA'), (32, 'JAWA BARAT');
+INSERT INTO Indo_regencies (id, province_id, name) VALUES (3171, 31, 'KOTA JAKARTA SELATAN'),
+  (3173, 31, 'KOTA JAKARTA PUSAT'), (3273, 32, 'KOTA BANDUNG');
+INSERT INTO Indo_districts (id, regency_id, name) VALUES (3171070, 3171, 'KEBAYORAN BARU'),
+  (3171100, 3171, 'TEBET'), (3173010, 3173, 'GAMBIR'), (3273230, 3273, 'COBLONG');
+INSERT INTO Indo_villages (id, district_id, name) VALUES (3171070001, 3171070, 'SENAYAN'),
+  (3171070002, 3171070, 'GUNUNG'), (3171100001, 3171100, 'TEBET BARAT'), (3173010001, 3173010, 'GAMBIR'),
+  (3273230001, 3273230, 'DAGO'), (3273230002, 3273230, 'LEBAK SILIWANGI');

@@ -1,0 +1,88 @@
+package com.valtatia.ukmmarketing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.valtatia.ukmmarketing.Connections.ConnGuffy;
+import com.valtatia.ukmmarketing.DatabaseSqlLite.Db_Account;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/** Shared set-up: a fresh SQL Server stand-in database per test and AsyncTasks run in order. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String EMAIL = "toko@example.com";
+
+    @Before
+    public void freshServer() {
+        System.setProperty("ukm.jdbc.url", "jdbc:sqlserverstub:" + UUID.randomUUID());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Stores the local account and registers its email as a client on the server; returns the client id. */
+    protected String account() throws Exception {
+        new Db_Account(RuntimeEnvironment.getApplication()).insertData(EMAIL, "Budi", "Toko Budi", "Jl. Pasar 1", "0811", "Budi", "0812");
+        sql("insert into client (email, namausaha) values (?, ?)", EMAIL, "Toko Budi");
+        return rows("select id from client where email = ?", EMAIL).get(0)[0];
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the activity the given one started last, as Android would. */
+    protected static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void sql(String sql, Object... args) throws Exception {
+        try (Connection con = new ConnGuffy().CONN_G(); PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+            ps.executeUpdate();
+        }
+    }
+
+    protected static List<String[]> rows(String sql, Object... args) throws Exception {
+        List<String[]> out = new ArrayList<>();
+        try (Connection con = new ConnGuffy().CONN_G(); PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                String[] row = new String[rs.getMetaData().getColumnCount()];
+                for (int c = 0; c < row.length; c++) row[c] = rs.getString(c + 1);
+                out.add(row);
+            }
+        }
+        return out;
+    }
+}
