@@ -91,7 +91,7 @@ public class Driver implements java.sql.Driver {
             if (n.equals("executeQuery") && q != null && DML.matcher(q).matches()) {
                 if (a == null || a.length == 0) ((PreparedStatement) target).executeUpdate();
                 else ((Statement) target).executeUpdate(q);
-                throw new SQLException("The executeQuery method must return a result set.", "24000");
+                throw new SQLException("The executeQuery method must return a result set.");
             }
             Object r;
             try {
@@ -117,11 +117,15 @@ public class Driver implements java.sql.Driver {
         else ps.setString(i, v);
     }
 
-    // Date text read as SQL Server reads it (month first), or ISO text.
+    // Date text read as SQL Server reads it: month first, or ISO.
     static Timestamp datetime(String v) throws SQLException {
         Matcher d = DATE.matcher(v);
+        if (!d.matches()) try {
+            return Timestamp.valueOf(v.trim().length() == 10 ? v.trim() + " 00:00:00" : v.trim());
+        } catch (IllegalArgumentException e) {
+            throw new SQLException("Conversion failed when converting date and/or time from character string.", "22007", 241);
+        }
         try {
-            if (!d.matches()) return Timestamp.valueOf(v.trim().length() == 10 ? v.trim() + " 00:00:00" : v.trim());
             int[] f = new int[6];
             for (int i = 0; i < 6; i++) f[i] = d.group(i + 1) == null ? 0 : Integer.parseInt(d.group(i + 1));
             String ms = d.group(7) == null ? "0" : (d.group(7) + "00").substring(0, 3);

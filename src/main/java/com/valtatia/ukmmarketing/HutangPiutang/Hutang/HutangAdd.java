@@ -53,6 +53,7 @@ public class HutangAdd extends AppCompatActivity {
 
     String stKreditur;
     Integer stidkreditur;
+    ArrayList<Integer> idKreditur = new ArrayList<>();
 
     String ds_email; Integer ds_idkreditur;
 
@@ -179,7 +180,7 @@ public class HutangAdd extends AppCompatActivity {
             // Input is read here on the UI thread, because doInBackground must not touch views.
             ds_email = sql_EMAIL;
             ds_tgltrans = dates;
-            ds_idkreditur = stidkreditur;
+            ds_idkreditur = idKreditur.get(spKreditur.getSelectedItemPosition());
             ds_produk = txt_produk.getText().toString();
             ds_harga = txt_harga.getText().toString();
             ds_tglkredit = dates;
@@ -248,7 +249,7 @@ public class HutangAdd extends AppCompatActivity {
                     PreparedStatement stmt = con.prepareStatement(query);
                     stmt.setString(1, String.valueOf(HomeFragment.stIdClient));
                     stmt.setString(2, ds_tgltrans);
-                    stmt.setString(3, String.valueOf(HomeFragment.stIdClient));
+                    stmt.setString(3, String.valueOf(ds_idkreditur));
                     stmt.setString(4, ds_produk);
                     // Values are bound as text exactly as typed. Empty fields are sent as empty
                     // strings.
@@ -288,6 +289,7 @@ public class HutangAdd extends AppCompatActivity {
         {
             // The prompt takes index 0, so kreditur names from the server start at index 1.
             data.add("PILIH KREDITUR");
+            idKreditur.add(0);
         }
 
         @Override
@@ -332,6 +334,7 @@ public class HutangAdd extends AppCompatActivity {
                         stidkreditur = rs.getInt("id");
 
                         data.add(stKreditur);
+                        idKreditur.add(stidkreditur);
 
 
                     }

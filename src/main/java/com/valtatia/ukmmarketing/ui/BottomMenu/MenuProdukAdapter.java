@@ -120,7 +120,7 @@ public class MenuProdukAdapter extends RecyclerView.Adapter<MenuProdukAdapter.My
                     switch (viewtype) {
                         case 0: {
                             Intent goin = new Intent(mContext, Produk.class);
-                            goin.putExtra("pe_email", dataList.get(position).getKeterangan());
+                            goin.putExtra("pe_email", dataList.get(position).getData());
                             mContext.startActivity(goin);
                             break;
                         }
