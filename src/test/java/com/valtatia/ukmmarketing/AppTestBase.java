@@ -109,4 +109,29 @@ public abstract class AppTestBase {
         }
         return out;
     }
+
+    /** From MainActivity (which loads HomeFragment.stIdClient): the Customer entry, then the sheet's row titled label; returns the screen it opens. */
+    protected static Activity customerEntry(String label) throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_customer);
+        idle();
+        androidx.fragment.app.Fragment sheet = main.getSupportFragmentManager().findFragmentByTag("customer");
+        for (View row : items((RecyclerView) sheet.getView().findViewById(R.id.rv_bottom_customer)))
+            if (text(row, R.id.tmenu).equals(label)) row.performClick();
+        return next(main);
+    }
+
+    /** Pulls the SwipeRefreshLayout with that id down, as a swipe does. */
+    protected static void pullDown(Activity a, int id) throws Exception {
+        java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(id))).onRefresh();
+        idle();
+    }
+
+    /** Waits for work the app hands to other threads (list filters), running the main looper meanwhile. */
+    protected static void await(java.util.function.BooleanSupplier ok) throws Exception {
+        for (int i = 0; i < 300 && !ok.getAsBoolean(); i++) { Thread.sleep(10); idle(); }
+        org.junit.Assert.assertTrue(ok.getAsBoolean());
+    }
 }

@@ -132,6 +132,7 @@ public class HomeTest extends AppTestBase {
         account();
         MainActivity a = start(MainActivity.class, null);
         ((BottomNavigationView) a.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_finance);
+        idle();
         List<View> rows = sheetRows(a.getSupportFragmentManager().findFragmentByTag("finance"), R.id.rv_bottom_finance);
         List<String> titles = new ArrayList<>();
         for (View row : rows) {

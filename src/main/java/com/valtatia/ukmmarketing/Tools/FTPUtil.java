@@ -4,6 +4,7 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,8 +18,9 @@ public class FTPUtil {
         return ftpClient.listFiles(remote).length > 0 && ftpClient.deleteFile(remote);
     }
 
-    /** Stores the local file, in binary mode, under remoteName. */
+    /** Stores the local file, in binary mode, under remoteName; no file chosen is an IOException too. */
     public static boolean uploadSingleFile(FTPClient ftpClient, String localPath, String remoteName) throws IOException {
+        if (localPath == null) throw new FileNotFoundException("no local file");
         ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
         try (InputStream in = new FileInputStream(localPath)) {
             return ftpClient.storeFile(remoteName, in);

@@ -28,11 +28,13 @@ import java.util.ArrayList;
 public class BroadcastTemplate extends Dialog {
 
     public String intentKode;
+    Context context;
     ListView listView;
     ConnGuffy connGuffy;
 
     public BroadcastTemplate(Context context, String intentKode) {
         super(context);
+        this.context = context;
         this.intentKode = intentKode;
     }
 
@@ -59,12 +61,12 @@ public class BroadcastTemplate extends Dialog {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Intent intent = new Intent(getContext(), BroadcastWa.class);
+                    Intent intent = new Intent(context, BroadcastWa.class);
                     intent.putExtra("pe_BroadcastWa_template", data.get(position));
                     intent.putExtra("pe_email", intentKode);
-                    getContext().startActivity(intent);
+                    context.startActivity(intent);
                     dismiss();
-                    ((Activity) getContext()).finish();
+                    ((Activity) context).finish();
                 }
             });
         }
