@@ -128,10 +128,4 @@ public abstract class AppTestBase {
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(id))).onRefresh();
         idle();
     }
-
-    /** Waits for work the app hands to other threads (list filters), running the main looper meanwhile. */
-    protected static void await(java.util.function.BooleanSupplier ok) throws Exception {
-        for (int i = 0; i < 300 && !ok.getAsBoolean(); i++) { Thread.sleep(10); idle(); }
-        org.junit.Assert.assertTrue(ok.getAsBoolean());
-    }
 }

@@ -181,8 +181,9 @@ public class TransaksiTest extends AppTestBase {
         click(e, R.id.fab);
         assertEquals("Disimpan...!!!", ShadowToast.getTextOfLatestToast());
         assertTrue(e.isFinishing());
-        String[] saved = rows("select reff_debet, debet, transaksi from acc_transaksi where id = ?", id).get(0);
+        String[] saved = rows("select reff_debet, debet, transaksi, reff_kredit from acc_transaksi where id = ?", id).get(0);
         assertEquals("1120", saved[0]);
+        assertEquals("0", saved[3]);
         assertEquals(75000.0, Double.parseDouble(saved[1]), 0);
         assertEquals("JUAL TEH", saved[2]);
         shadowOf(t).receiveResult(e.getIntent(), shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());

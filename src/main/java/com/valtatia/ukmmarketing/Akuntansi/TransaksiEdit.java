@@ -347,6 +347,8 @@ public class TransaksiEdit extends AppCompatActivity
                         ds_tgltrans = rs.getString("tanggal");
                         ds_reffdebet = rs.getString("reff_debet");
                         ds_reffkredit = rs.getString("reff_kredit");
+                        iDebet = rs.getInt("reff_debet");
+                        iKredit = rs.getInt("reff_kredit");
                         ds_transaksi = rs.getString("transaksi");
                         ds_debet =rs.getString("debet");
                         ds_kredit = rs.getString("kredit");
@@ -449,13 +451,11 @@ public class TransaksiEdit extends AppCompatActivity
                     PreparedStatement stmt = con.prepareStatement(query);
                     ResultSet rs = stmt.executeQuery();
 
-                    // Every row overwrites iKredit, so after the loop it holds the last account's
-                    // number. It is replaced only when a non-placeholder selection runs
-                    // LoadnomerKredit.
+                    // iKredit keeps the row's reff_kredit from LoadData until a non-placeholder
+                    // selection runs LoadnomerKredit.
                     while (rs.next()) {
                         Map<String, String> datanum = new HashMap<String, String>();
                         stnamaKredit = rs.getString("nama_akun");
-                        iKredit = rs.getInt("nomer_akun");
                         datakredit.add(stnamaKredit);
 
                     }
@@ -557,13 +557,11 @@ public class TransaksiEdit extends AppCompatActivity
                     PreparedStatement stmt = con.prepareStatement(query);
                     ResultSet rs = stmt.executeQuery();
 
-                    // Every row overwrites iDebet, so after the loop it holds the last account's
-                    // number. It is replaced only when a non-placeholder selection runs
-                    // LoadnomerDebet.
+                    // iDebet keeps the row's reff_debet from LoadData until a non-placeholder
+                    // selection runs LoadnomerDebet.
                     while (rs.next()) {
                         Map<String, String> datanum = new HashMap<String, String>();
                         stNamaDebet = rs.getString("nama_akun");
-                        iDebet = rs.getInt("nomer_akun");
                         datadebet.add(stNamaDebet);
 
                     }
