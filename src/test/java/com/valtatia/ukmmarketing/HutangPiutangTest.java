@@ -75,6 +75,7 @@ public class HutangPiutangTest extends AppTestBase {
     @Test public void job23_receivables() throws Exception {
         account();
         String budi = customer("Budi");
+        customer("Zaki");
         Kredit k = (Kredit) customerEntry("Piutang");
         click(k, R.id.fab);
         save(next(k), R.id.sp_customer, "Budi", "TV", "500000");

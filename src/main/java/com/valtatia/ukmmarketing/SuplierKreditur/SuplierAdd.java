@@ -68,7 +68,7 @@ public class SuplierAdd extends AppCompatActivity {
         tsuplier = (EditText) findViewById(R.id.txt_namasuplier);
         tnotelp = (EditText) findViewById(R.id.txt_notelpsuplier);
         talamat = (EditText) findViewById(R.id.txt_alamatsuplier);
-        stIdSuplier="0";
+        stIdSuplier="";
 
         listView = (ListView) findViewById(R.id.lv_mastersuplier);
         new FillList().execute();

@@ -229,7 +229,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
         tvinfo.setOnClickListener(this);
         tvpanduan.setOnClickListener(this);
         checkBox_image.setOnClickListener(this);
-        tvcharacter.setOnClickListener(this);
+        tvtemplate.setOnClickListener(this);
         refreshContact.setOnClickListener(this);
         checkBox_template.setOnClickListener(this);
 

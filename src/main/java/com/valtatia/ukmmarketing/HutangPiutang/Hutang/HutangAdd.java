@@ -249,7 +249,7 @@ public class HutangAdd extends AppCompatActivity {
                     PreparedStatement stmt = con.prepareStatement(query);
                     stmt.setString(1, String.valueOf(HomeFragment.stIdClient));
                     stmt.setString(2, ds_tgltrans);
-                    stmt.setString(3, String.valueOf(HomeFragment.stIdClient));
+                    stmt.setString(3, String.valueOf(ds_idkreditur));
                     stmt.setString(4, ds_produk);
                     // Values are bound as text exactly as typed. Empty fields are sent as empty
                     // strings.

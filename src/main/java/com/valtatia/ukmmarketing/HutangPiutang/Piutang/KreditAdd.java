@@ -43,6 +43,7 @@ public class KreditAdd extends AppCompatActivity {
     ProgressDialog myDialog;
     Spinner spcustomer;
     Integer stidcustomer,ds_idcustomer;
+    ArrayList<Integer> idCustomer = new ArrayList<>();
     String ds_tgltrans;
     String ds_email,ds_produk,ds_harga,ds_tglkredit,ds_tenor,ds_setoran,ds_tgltempo,ds_id,stCustomer;
     String sql_ID,sql_EMAIL,sql_NAMA,sql_NAMAUSAHA,sql_ALAMATUSAHA,sql_NOTELPUSAHA,sql_PEMILIK,sql_NOTELPPEMILIK;
@@ -135,6 +136,7 @@ public class KreditAdd extends AppCompatActivity {
             // Added on the UI thread before the query, so the placeholder is first even when the
             // query fails or returns nothing.
             data.add("PILIH CUSTOMER");
+            idCustomer.add(0);
         }
 
         @Override
@@ -169,6 +171,7 @@ public class KreditAdd extends AppCompatActivity {
                         stidcustomer = rs.getInt("id");
 
                         data.add(stCustomer);
+                        idCustomer.add(stidcustomer);
                     }
                     z = "Success";
                 }
@@ -197,7 +200,7 @@ public class KreditAdd extends AppCompatActivity {
             myDialog = ProgressDialogku.showProgressDialog(KreditAdd.this,"Add Data");
             ds_email = sql_EMAIL;
             ds_tgltrans = dates;
-            ds_idcustomer = stidcustomer;
+            ds_idcustomer = idCustomer.get(spcustomer.getSelectedItemPosition());
             ds_produk = txt_produk.getText().toString();
             ds_harga = txt_harga.getText().toString();
             ds_tglkredit = dates;
