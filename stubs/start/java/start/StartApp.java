@@ -1,3 +1,6 @@
+// The start, not a test: launches MainActivity the way the app runs here (under Robolectric, against
+// the SQL Server stand-in in stubs/sqlserver) and prints what the home screen shows.
+// Run with: mvn test -Dtest=StartApp
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/**
- * The start, not a test: launches MainActivity the way the app runs here (under Robolectric, against
- * the SQL Server stand-in in stubs/sqlserver) and prints what the home screen shows.
- * Run with: mvn test -Dtest=StartApp
- */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
