@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.valtatia.ukmmarketing.Form.Marketing.BroadcastTemplate;
 import com.valtatia.ukmmarketing.Form.Marketing.BroadcastWa;
@@ -36,11 +35,6 @@ public class BroadcastTest extends AppTestBase {
 
     private static String message() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void press(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle();
     }
 
     /** Loads the contact list as its button does, with a message typed in. */

@@ -22,7 +22,6 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,11 +103,6 @@ public class CustomerTest extends AppTestBase {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < sp.getCount(); i++) out.add((String) sp.getItemAtPosition(i));
         return out;
-    }
-
-    private static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** Picks a fresh jpeg in the gallery for the given screen; returns its bytes. */
@@ -194,7 +188,7 @@ public class CustomerTest extends AppTestBase {
         assertEquals(List.of("DAGO", "LEBAK SILIWANGI"), items(t, R.id.sp_desa));
         byte[] photo = pickPhoto(t, R.id.iv_loadgallery);
         click(t, R.id.fab_save2);
-        yes();
+        press(DialogInterface.BUTTON_POSITIVE);
         String[] row = rows("select id, client, nama, desa, url from customer").get(0);
         assertEquals(EMAIL, row[1]);
         assertEquals("ANI", row[2]);
@@ -233,7 +227,7 @@ public class CustomerTest extends AppTestBase {
         assertEquals("http://files.example/app/customer/0811_" + id + ".jpg", rows("select url from customer").get(0)[0]);
         set(e, R.id.tnama, "ANI WIJAYA");
         click(e, R.id.fab_save);
-        yes();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("ANI WIJAYA", rows("select nama from customer where id = ?", id).get(0)[0]);
     }
 
@@ -262,16 +256,14 @@ public class CustomerTest extends AppTestBase {
         String id = customer("ANI", "0811", EMAIL);
         Customer c = start(Customer.class, null);
         list(c).get(0).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1", rows("select blokir from par_customer where kode = ?", id).get(0)[0]);
         assertTrue(list(c).isEmpty());
         swipe(c);
         int accent = c.getResources().getColor(R.color.colorAccent);
         assertEquals(accent, ((ColorDrawable) list(c).get(0).getBackground()).getColor());
         list(c).get(0).performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("0", rows("select blokir from par_customer where kode = ?", id).get(0)[0]);
         swipe(c);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) list(c).get(0).getBackground()).getColor());
@@ -294,7 +286,7 @@ public class CustomerTest extends AppTestBase {
     @Test public void birthDateSavedOnTambahLoadsBackOnEdit() throws Exception {
         account();
         click(tambah("ANI", "0814"), R.id.fab_save2);
-        yes();
+        press(DialogInterface.BUTTON_POSITIVE);
         String[] row = rows("select id, tgllahir from customer").get(0);
         assertTrue(row[1].startsWith("1990-05-07"));
         Activity e = start(CustomerEdit.class, new Intent().putExtra("pe_id", row[0]));

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,10 +28,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class HomeTest extends AppTestBase {
-
-    private static String shown(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static Fragment home(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.nav_host);

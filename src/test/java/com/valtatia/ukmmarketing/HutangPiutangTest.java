@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +25,6 @@ import com.valtatia.ukmmarketing.HutangPiutang.Piutang.KreditEdit;
 import com.valtatia.ukmmarketing.SuplierKreditur.Kreditur;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -53,11 +51,6 @@ public class HutangPiutangTest extends AppTestBase {
 
     private static String total(Activity a) {
         return text(a.getWindow().getDecorView(), R.id.tomset);
-    }
-
-    private static void press(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle();
     }
 
     private static void search(Activity a, int rv, String q, int rowsLeft) throws Exception {

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +32,6 @@ import com.valtatia.ukmmarketing.ui.produk.ReturProduk;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -203,8 +201,7 @@ public class ProdukTest extends AppTestBase {
         assertEquals("KOPI", ((Map<?, ?>) lv.getAdapter().getItem(0)).get("B"));
         assertEquals(3, lv.getAdapter().getCount());
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, ((ListView) m.findViewById(R.id.lv_masterbarang)).getAdapter().getCount());
         assertEquals("[]", rows("select id from master_barang where barang = 'KOPI'").toString());
     }

@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.auth.api.Auth;
 import com.valtatia.ukmmarketing.Account.Profile;
@@ -20,7 +18,6 @@ import com.valtatia.ukmmarketing.DatabaseSqlLite.Db_Account;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -43,14 +40,9 @@ public class ProfileTest extends AppTestBase {
         return p;
     }
 
-    private static String shown(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void simpan(Profile p) {
         click(p, R.id.btn_simpan);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The local account rows: email and business name. */

@@ -69,8 +69,7 @@ public class SuplierTest extends AppTestBase {
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         idle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(rows("select id from master_suplier").isEmpty());
         assertEquals(0, lv.getCount());
 

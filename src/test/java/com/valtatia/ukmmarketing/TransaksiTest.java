@@ -12,9 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,10 +63,6 @@ public class TransaksiTest extends AppTestBase {
         return out;
     }
 
-    private static String shown(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
@@ -105,8 +99,7 @@ public class TransaksiTest extends AppTestBase {
         assertEquals(id, edit.getStringExtra("pe_id"));
 
         row.performLongClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Transaksi Berhasil Dihapus...!!!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows("select id from acc_transaksi where client = ?", client).size());
         assertEquals(0, rows("select id from acc_transaksi where id = ?", id).size());

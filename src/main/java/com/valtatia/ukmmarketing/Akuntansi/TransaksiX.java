@@ -4,7 +4,7 @@ package com.valtatia.ukmmarketing.Akuntansi;
  * One journal row as Transaksi lists it.
  */
 public class TransaksiX {
-    private String id, tanggal, reffdebet, reffkredit, transaksi, debet, kredit, namaakun, kodetrans;
+    private String id, tanggal, reffdebet, reffkredit, transaksi, debet, kredit, namaakun;
 
     public TransaksiX(String id, String tanggal, String reffdebet, String reffkredit, String transaksi,
                       String debet, String kredit, String namaakun, String kodetrans) {
@@ -16,7 +16,6 @@ public class TransaksiX {
         this.debet = debet;
         this.kredit = kredit;
         this.namaakun = namaakun;
-        this.kodetrans = kodetrans;
     }
 
     public String getId() {
