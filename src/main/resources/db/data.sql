@@ -2,7 +2,7 @@
 INSERT INTO acc_akun (nomer_akun, nama_akun) VALUES (1110, 'KAS'), (1120, 'BANK'), (1130, 'PIUTANG DAGANG'),
   (1170, 'PERSEDIAAN BARANG'), (2110, 'HUTANG DAGANG'), (3110, 'MODAL'), (4110, 'PENJUALAN'),
   (5110, 'HARGA POKOK PENJUALAN'), (6110, 'BIAYA OPERASIONAL');
-INSERT INTO Indo_provinces (id, name) VALUES (31, 'DKI JAKARTA'), (32, 'JAWA BARAT');
+INSERT INTO Indo_provinces (id, name) VALUES (0, '#PILIH PROPINSI'), (31, 'DKI JAKARTA'), (32, 'JAWA BARAT');
 INSERT INTO Indo_regencies (id, province_id, name) VALUES (3171, 31, 'KOTA JAKARTA SELATAN'),
   (3173, 31, 'KOTA JAKARTA PUSAT'), (3273, 32, 'KOTA BANDUNG');
 INSERT INTO Indo_districts (id, regency_id, name) VALUES (3171070, 3171, 'KEBAYORAN BARU'),

@@ -8,7 +8,7 @@ CREATE TABLE client (id int IDENTITY(1,1) PRIMARY KEY, email varchar(100), nama 
 CREATE TABLE acc_akun (id int IDENTITY(1,1) PRIMARY KEY, nomer_akun int DEFAULT 0, nama_akun varchar(100));
 CREATE TABLE acc_transaksi (id int IDENTITY(1,1) PRIMARY KEY, client int DEFAULT 0, tanggal datetime,
   reff_debet int DEFAULT 0, reff_kredit int DEFAULT 0, transaksi varchar(300), produk varchar(100),
-  satuan varchar(30), unit int DEFAULT 0, debet float DEFAULT 0, kredit float DEFAULT 0,
+  satuan varchar(30), unit int DEFAULT 0, debet decimal(18,0) DEFAULT 0, kredit decimal(18,0) DEFAULT 0,
   kodetrans varchar(100), pembayaran int DEFAULT 0, suplier int DEFAULT 0);
 CREATE TABLE master_barang (id int IDENTITY(1,1) PRIMARY KEY, client int DEFAULT 0, barang varchar(100));
 CREATE TABLE produk (id int IDENTITY(1,1) PRIMARY KEY, client int DEFAULT 0, produk varchar(100));

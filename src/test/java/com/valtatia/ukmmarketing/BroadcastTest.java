@@ -88,6 +88,8 @@ public class BroadcastTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(bc, R.id.sw_image);
         assertEquals(Intent.ACTION_PICK, shadowOf(bc).getNextStartedActivityForResult().intent.getAction());
+        click(bc, R.id.image_bc);
+        assertEquals(Intent.ACTION_PICK, shadowOf(bc).getNextStartedActivityForResult().intent.getAction());
 
         click(bc, R.id.txt_template);
         Dialog d = ShadowDialog.getLatestDialog();

@@ -269,11 +269,11 @@ public class CustomerTest extends AppTestBase {
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) list(c).get(0).getBackground()).getColor());
     }
 
-    @Test public void tambahRefusesEmptyNamePhoneAndAddress() throws Exception {
+    @Test public void tambahRefusesEmptyNamePhoneAddressAndUnchosenProvince() throws Exception {
         account();
         CustomerTambah t = start(CustomerTambah.class, null);
-        String[][] steps = {{"", "Masukkan Nama Customer"}, {"ANI", "Masukkan No Hp Customer"}, {"0811", "Masukkan Alamat Customer"}};
-        int[] fields = {0, R.id.tnama, R.id.tnohp};
+        String[][] steps = {{"", "Masukkan Nama Customer"}, {"ANI", "Masukkan No Hp Customer"}, {"0811", "Masukkan Alamat Customer"}, {"JL MAWAR 2", "Pilih Provinsi"}};
+        int[] fields = {0, R.id.tnama, R.id.tnohp, R.id.talamat};
         for (int i = 0; i < steps.length; i++) {
             if (fields[i] != 0) set(t, fields[i], steps[i][0]);
             click(t, R.id.fab_save2);

@@ -128,6 +128,7 @@ public class HutangPiutangTest extends AppTestBase {
         sql("insert into kredit (email, idcustomer, produk, tgltrans, tglkredit) values (?, ?, 'TV', getdate(), getdate()), (?, ?, 'KULKAS', getdate(), getdate())", EMAIL, budi, EMAIL, budi);
         sql("insert into kreditur (client, nama) values (?, 'BANK'), (?, 'AGEN')", client, client);
         sql("insert into hutang (client, idkreditur, produk, tgltrans, tglkredit) select ?, id, 'Beras', getdate(), getdate() from kreditur", client);
+        sql("insert into hutang (client, idkreditur, produk, tgltrans, tglkredit) values (?, 0, 'Gula', getdate(), getdate())", client); // no kreditur
         Kredit k = (Kredit) customerEntry("Piutang");
         search(k, R.id.rv_kredit, "KULKAS", 1);
         assertEquals("KULKAS", text(list(k, R.id.rv_kredit).get(0), R.id.tproduk));

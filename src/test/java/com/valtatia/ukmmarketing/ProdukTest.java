@@ -137,16 +137,16 @@ public class ProdukTest extends AppTestBase {
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         List<String[]> j = rows(JOURNAL);
-        assertEquals("1170 SABUN 8 90000.0", j.get(0)[0] + " " + j.get(0)[2] + " " + j.get(0)[3] + " " + j.get(0)[4]);
-        assertEquals("1110 90000.0", j.get(1)[1] + " " + j.get(1)[5]);
+        assertEquals("1170 SABUN 8 90000", j.get(0)[0] + " " + j.get(0)[2] + " " + j.get(0)[3] + " " + j.get(0)[4]);
+        assertEquals("1110 90000", j.get(1)[1] + " " + j.get(1)[5]);
     }
 
     @Test
     public void purchaseWritesPairUnderOneKodetransAndClearsForm() throws Exception {
         Activity a = entry(PembelianProduk.class, "SABUN", "10", "100000");
         List<String[]> j = rows(JOURNAL);
-        assertEquals("1170 0 SABUN 10 100000.0 0.0", String.join(" ", j.get(0)).replace(" " + j.get(0)[6], ""));
-        assertEquals("0 1110 null 0 0.0 100000.0", String.join(" ", j.get(1)).replace(" " + j.get(1)[6], ""));
+        assertEquals("1170 0 SABUN 10 100000 0", String.join(" ", j.get(0)).replace(" " + j.get(0)[6], ""));
+        assertEquals("0 1110 null 0 0 100000", String.join(" ", j.get(1)).replace(" " + j.get(1)[6], ""));
         assertEquals(j.get(0)[6], j.get(1)[6]);
         assertTrue(j.get(0)[6].startsWith(HomeFragment.stIdClient + "/"));
         assertEquals("Berhasil Disimpan...!!!", ShadowToast.getTextOfLatestToast());
@@ -160,16 +160,18 @@ public class ProdukTest extends AppTestBase {
         assertEquals("HUTANG DAGANG", ((TextView) a.findViewById(R.id.tnamaakunkredit)).getText().toString());
         assertFalse(((CheckBox) a.findViewById(R.id.cb_tunai)).isChecked());
         entry(PembelianProduk.class, "TEH", "1", "10000", R.id.cb_hutang, R.id.cb_tunai);
+        entry(PembelianProduk.class, "TEH", "1", "10000", R.id.cb_tunai);               // unticking one ticks the other
+        entry(PenjualanProduk.class, "TEH", "1", "10000", R.id.cb_hutang, R.id.cb_hutang);
         List<String[]> j = rows(JOURNAL);
-        assertEquals("2110 1110", j.get(1)[1] + " " + j.get(3)[1]);
+        assertEquals("2110 1110 2110 1110", j.get(1)[1] + " " + j.get(3)[1] + " " + j.get(5)[1] + " " + j.get(7)[1]);
     }
 
     @Test
     public void saleWritesThePair() throws Exception {
         entry(PenjualanProduk.class, "TEH", "3", "45000");
         List<String[]> j = rows(JOURNAL);
-        assertEquals("1170 TEH 3 45000.0", j.get(0)[0] + " " + j.get(0)[2] + " " + j.get(0)[3] + " " + j.get(0)[4]);
-        assertEquals("1110 45000.0", j.get(1)[1] + " " + j.get(1)[5]);
+        assertEquals("1170 TEH 3 45000", j.get(0)[0] + " " + j.get(0)[2] + " " + j.get(0)[3] + " " + j.get(0)[4]);
+        assertEquals("1110 45000", j.get(1)[1] + " " + j.get(1)[5]);
     }
 
     @Test
@@ -178,8 +180,8 @@ public class ProdukTest extends AppTestBase {
         entry(ReturProduk.class, "SABUN", "2", "20000");
         assertEquals("Berhasil Disimpan...!!!", ShadowToast.getTextOfLatestToast());
         List<String[]> j = rows(JOURNAL);
-        assertEquals("1110 0 null 0 20000.0 0.0", String.join(" ", j.get(2)).replace(" " + j.get(2)[6], ""));
-        assertEquals("0 1170 SABUN -2 0.0 20000.0", String.join(" ", j.get(3)).replace(" " + j.get(3)[6], ""));
+        assertEquals("1110 0 null 0 20000 0", String.join(" ", j.get(2)).replace(" " + j.get(2)[6], ""));
+        assertEquals("0 1170 SABUN -2 0 20000", String.join(" ", j.get(3)).replace(" " + j.get(3)[6], ""));
         assertEquals(j.get(2)[6], j.get(3)[6]);
         Produk produk = start(Produk.class, new Intent().putExtra("pe_email", EMAIL));
         assertEquals("8", ((Map<?, ?>) ((ListView) produk.findViewById(R.id.lv_produk)).getAdapter().getItem(0)).get("B"));

@@ -66,6 +66,7 @@ public class SuplierTest extends AppTestBase {
         idle();
         assertFalse(d.isShowing());
         assertEquals("CV SUMBER JAYA", rows("select suplier from master_suplier where id = ?", row[0]).get(0)[0]);
+        assertEquals("CV SUMBER JAYA", shown(lv, 0, "B"));
 
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         idle();

@@ -167,6 +167,7 @@ public class TransaksiTest extends AppTestBase {
         TransaksiEdit e = (TransaksiEdit) next(t);
         assertEquals("JUAL KOPI", shown(e, R.id.ttransaksi));
         assertEquals(50000.0, Double.parseDouble(shown(e, R.id.tdebet)), 0);
+        assertEquals(View.GONE, e.findViewById(R.id.cv_kredit).getVisibility());
         assertEquals("KAS", ((Spinner) e.findViewById(R.id.sp_debet)).getSelectedItem());
         pick(e, R.id.sp_debet, "BANK");
         type(e, R.id.tdebet, "75000");

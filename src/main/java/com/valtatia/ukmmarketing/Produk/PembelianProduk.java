@@ -189,7 +189,7 @@ public class PembelianProduk extends AppCompatActivity{
                     txt_namakredit.setText("KAS");
                     txt_reffkredit.setText("1110");
                 } else {
-                    cb_hutang.setChecked(true);
+                    cb_hutang.performClick();
                 }
 
             }
@@ -206,7 +206,7 @@ public class PembelianProduk extends AppCompatActivity{
                     txt_namakredit.setText("HUTANG DAGANG");
                     txt_reffkredit.setText("2110");
                 } else {
-                    cb_tunai.setChecked(true);
+                    cb_tunai.performClick();
                 }
             }
         });

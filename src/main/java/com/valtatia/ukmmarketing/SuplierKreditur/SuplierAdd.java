@@ -311,6 +311,12 @@ public class SuplierAdd extends AppCompatActivity {
                         tnotelp.setText(notelp);
                         talamat.setText(alamat);
                         SuplierEdit suplierEdit =new SuplierEdit(SuplierAdd.this,stIdSuplier);
+                        suplierEdit.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                new FillList().execute();
+                            }
+                        });
                         suplierEdit.show();
                     }
                 });

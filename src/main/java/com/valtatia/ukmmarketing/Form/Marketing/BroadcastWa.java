@@ -232,6 +232,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
         tvtemplate.setOnClickListener(this);
         refreshContact.setOnClickListener(this);
         checkBox_template.setOnClickListener(this);
+        imageBc.setOnClickListener(this);
 
     }
 

@@ -209,7 +209,7 @@ public class Hutang extends AppCompatActivity {
                     z = "Koneksi Server Error";
                 } else {
                     String query = "select id,tgltrans,idkreditur,produk,harga,tglkredit,tenor,setoran,tgltempo," +
-                            " (select nama from kreditur where id = xxx.idkreditur) as nama from hutang xxx " +
+                            " isnull((select nama from kreditur where id = xxx.idkreditur), '') as nama from hutang xxx " +
                             " where client = ? order by tgltrans desc";
                     PreparedStatement ps = con.prepareStatement(query);
                     ps.setString(1, HomeFragment.stIdClient);
