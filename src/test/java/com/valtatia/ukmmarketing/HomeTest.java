@@ -18,9 +18,12 @@ import com.valtatia.ukmmarketing.Akuntansi.Transaksi;
 import com.valtatia.ukmmarketing.DatabaseSqlLite.Db_Account;
 import com.valtatia.ukmmarketing.Produk.Produk;
 import com.valtatia.ukmmarketing.ui.home.HomeFragment;
+import com.valtatia.ukmmarketing.ui.produk.ProdukFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -76,6 +79,33 @@ public class HomeTest extends AppTestBase {
         assertEquals(rp(110000), shown(a, R.id.txt_profit));
         assertEquals(rp(350000), shown(a, R.id.t_omset_kredit));
         assertEquals(rp(70000), shown(a, R.id.t_omset_hutang));
+    }
+
+    @Test
+    public void anEmailWithNoClientRowShowsZeroTotalsNotAnEarlierClients() throws Exception {
+        sql("insert into acc_transaksi (client, tanggal, reff_debet, debet) values (?, ?, 1110, 150000)",
+                account(), new Timestamp(System.currentTimeMillis()));
+        assertEquals(rp(150000), shown(start(MainActivity.class, null), R.id.txt_debet));
+        Db_Account db = new Db_Account(RuntimeEnvironment.getApplication());   // e-mail changed, not registered
+        db.deleteDataAll();
+        db.insertData("baru@example.com", "Budi", "Toko Budi", "Jl. Pasar 1", "0811", "Budi", "0812");
+        MainActivity a = start(MainActivity.class, null);
+        assertEquals(rp(0), shown(a, R.id.txt_debet));
+        assertEquals(rp(0), shown(a, R.id.txt_profit));
+    }
+
+    @Test
+    public void leavingHomeWhileItsLookupRunsDoesNotCrash() throws Exception {
+        account();
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        MainActivity a = start(MainActivity.class, null);
+        ((BottomNavigationView) a.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_produk);
+        idle();
+        System.setProperty("ukm.jdbc.url", "jdbc:none:down");   // the server does not answer the lookup
+        pending.get(0).run();
+        idle();
+        assertEquals(ProdukFragment.class, home(a).getClass());
     }
 
     @Test

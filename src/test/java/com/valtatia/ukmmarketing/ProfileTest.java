@@ -18,6 +18,7 @@ import com.valtatia.ukmmarketing.DatabaseSqlLite.Db_Account;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -81,6 +82,18 @@ public class ProfileTest extends AppTestBase {
         assertEquals(1, client.size());
         assertEquals("Toko Baru", client.get(0)[0]);
         assertEquals(EMAIL + " Toko Baru;", local(p));
+    }
+
+    @Test
+    public void aFailedEmailCheckRegistersNoSecondClientRow() throws Exception {
+        account();
+        Profile p = signIn();
+        String url = System.getProperty("ukm.jdbc.url");
+        System.setProperty("ukm.jdbc.url", "jdbc:none:down");   // the check meets a network error, then it is back
+        ShadowPausedAsyncTask.overrideExecutor(r -> { r.run(); System.setProperty("ukm.jdbc.url", url); });
+        simpan(p);
+        assertEquals(1, rows("select id from client where email = ?", EMAIL).size());
+        assertEquals("(z3) Koneksi Error !", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

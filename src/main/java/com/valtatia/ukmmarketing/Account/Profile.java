@@ -42,6 +42,7 @@ import com.valtatia.ukmmarketing.Tools.ProgressDialogku;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -335,6 +336,7 @@ public class Profile extends AppCompatActivity implements GoogleApiClient.OnConn
     private class CheckEmail extends AsyncTask<String,String,String> {
         String message = "";
         Boolean isSuccess = false;
+        Boolean isChecked = false;
 
         @Override
         protected void onPreExecute(){
@@ -346,16 +348,19 @@ public class Profile extends AppCompatActivity implements GoogleApiClient.OnConn
             myDialog.dismiss();
             if (isSuccess) {
                 new UpdateData().execute();
-            }else{
+            }else if (isChecked){
                 new AddData().execute();
+            }else{
+                Toast.makeText(Profile.this, message, Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         protected String doInBackground(String... strings){
 
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if(con==null){
                     message = "(z3) Koneksi Error !";
                 }
@@ -389,16 +394,16 @@ public class Profile extends AppCompatActivity implements GoogleApiClient.OnConn
 
                         message = "(z5) Email Belum Terdaftar";
                     }
+                    isChecked = true;
 
 
                 }
-                connGuffy.CONN_G().close();
             }
             catch (Exception ex)
             {
                 isSuccess = false;
                 message = "(z6) Cek Data User ID Error !";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return message;
         }
@@ -507,8 +512,9 @@ public class Profile extends AppCompatActivity implements GoogleApiClient.OnConn
         @Override
         protected String doInBackground(String... strings){
             String datetimeupdate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH).format(Calendar.getInstance().getTime());
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if(con==null){
                     message = "(z9) Error in connection with SQL server";
                 }
@@ -558,7 +564,7 @@ public class Profile extends AppCompatActivity implements GoogleApiClient.OnConn
             catch (Exception ex)
             {
                 isSuccess = false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return message;
         }
@@ -596,8 +602,9 @@ public class Profile extends AppCompatActivity implements GoogleApiClient.OnConn
         @Override
         protected String doInBackground(String... strings){
             String datetimeupdate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH).format(Calendar.getInstance().getTime());
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if(con==null){
                     message = "(z9) Error in connection with SQL server";
                 }
@@ -636,7 +643,7 @@ public class Profile extends AppCompatActivity implements GoogleApiClient.OnConn
             catch (Exception ex)
             {
                 isSuccess = false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return message;
         }

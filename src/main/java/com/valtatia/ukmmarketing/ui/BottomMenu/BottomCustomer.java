@@ -72,10 +72,11 @@ public class BottomCustomer extends BottomSheetDialogFragment {
 
     // Reads the stored account; without one the user is sent to the profile screen
     private void LoadData(){
+        Cursor c = null;
 
         try {
             dbAccount = new Db_Account(getContext());
-            Cursor c = dbAccount.getAllData();
+            c = dbAccount.getAllData();
             // If the table is empty, moveToFirst returns false and the first getString throws, so
             // the catch runs.
             c.moveToFirst();
@@ -90,13 +91,11 @@ public class BottomCustomer extends BottomSheetDialogFragment {
             PEMILIK =  c.getString(6);
             NOTELPPEMILIK =  c.getString(7);
 
-            dbAccount.close();
-
         }
         catch (Exception e){
             Intent intent = new Intent(getContext(), Profile.class);
             startActivity(intent);
-        }
+        }finally { if (c != null) { c.close(); } dbAccount.close(); }
 
         // Runs on both paths. After a failure EMAIL is still null, and the items are built with
         // null.

@@ -91,10 +91,11 @@ public class BottomFinance extends BottomSheetDialogFragment {
 
     // Reads the stored account; without one the user is sent to the profile screen
     private void LoadData(){
+        Cursor c = null;
 
         try {
             dbAccount = new Db_Account(getContext());
-            Cursor c = dbAccount.getAllData();
+            c = dbAccount.getAllData();
             // With no stored account, moveToFirst returns false and getString then throws. That is
             // the usual way into the catch.
             c.moveToFirst();
@@ -110,17 +111,13 @@ public class BottomFinance extends BottomSheetDialogFragment {
             PEMILIK =  c.getString(6);
             NOTELPPEMILIK =  c.getString(7);
 
-            // Only reached when every read succeeded. On the exception path the database is left
-            // open.
-            dbAccount.close();
-
         }
         catch (Exception e){
             // Starting Profile does not dismiss this sheet. Execution continues and the menu is
             // still built below.
             Intent intent = new Intent(getContext(), Profile.class);
             startActivity(intent);
-        }
+        }finally { if (c != null) { c.close(); } dbAccount.close(); }
 
         // Called outside the try, so the list always exists. Its items carry a null email when the
         // read failed.

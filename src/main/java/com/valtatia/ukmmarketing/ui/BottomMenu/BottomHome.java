@@ -76,10 +76,11 @@ public class BottomHome extends BottomSheetDialogFragment {
 
     // Reads the stored account; without one the user is sent to the profile screen
     private void LoadData(){
+        Cursor c = null;
 
         try {
             dbAccount = new Db_Account(getContext());
-            Cursor c = dbAccount.getAllData();
+            c = dbAccount.getAllData();
             // On an empty table moveToFirst is false and the next getString throws into the catch.
             c.moveToFirst();
 
@@ -93,15 +94,13 @@ public class BottomHome extends BottomSheetDialogFragment {
             PEMILIK =  c.getString(6);
             NOTELPPEMILIK =  c.getString(7);
 
-            dbAccount.close();
-
         }
         catch (Exception e){
             // Only opens the profile screen. This sheet stays open and still builds its menu
             // afterwards.
             Intent intent = new Intent(getContext(), Profile.class);
             startActivity(intent);
-        }
+        }finally { if (c != null) { c.close(); } dbAccount.close(); }
 
         // Runs whether or not the read succeeded. On failure every item gets a null email.
         addData();

@@ -69,9 +69,10 @@ public class BottomProduk extends BottomSheetDialogFragment {
 
     // Reads the stored account; without one the user is sent to the profile screen
     private void LoadData(){
+        Cursor c = null;
         try {
             dbAccount = new Db_Account(getContext());
-            Cursor c = dbAccount.getAllData();
+            c = dbAccount.getAllData();
             // No stored row means moveToFirst returns false and getString throws, ending in the
             // catch.
             c.moveToFirst();
@@ -87,14 +88,12 @@ public class BottomProduk extends BottomSheetDialogFragment {
             PEMILIK =  c.getString(6);
             NOTELPPEMILIK =  c.getString(7);
 
-            dbAccount.close();
-
         }
         catch (Exception e){
             // The profile screen is opened, but this sheet is not closed.
             Intent intent = new Intent(getContext(), Profile.class);
             startActivity(intent);
-        }
+        }finally { if (c != null) { c.close(); } dbAccount.close(); }
         // Always runs, so the list is never null. After a failed read its items hold a null email.
         addData();
     }

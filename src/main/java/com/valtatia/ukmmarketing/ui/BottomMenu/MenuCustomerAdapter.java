@@ -47,8 +47,9 @@ public class MenuCustomerAdapter extends RecyclerView.Adapter<MenuCustomerAdapte
      */
     public void LoaddataSQL(){
         dbAccount = new Db_Account(mContext);
+        Cursor c = null;
         try {
-            Cursor c =dbAccount.getAllData();
+            c = dbAccount.getAllData();
             // With an empty table, moveToFirst returns false and getString throws, so the catch
             // clears the fields.
             c.moveToFirst();
@@ -61,7 +62,6 @@ public class MenuCustomerAdapter extends RecyclerView.Adapter<MenuCustomerAdapte
             PEMILIK = c.getString(6);
             NOTELPPEMILIK = c.getString(7);
 
-            dbAccount.close();
         }
 
         catch (Exception e){
@@ -73,7 +73,7 @@ public class MenuCustomerAdapter extends RecyclerView.Adapter<MenuCustomerAdapte
             NOTELPUSAHA = "";
             PEMILIK = "";
             NOTELPPEMILIK = "";
-        }
+        }finally { if (c != null) { c.close(); } dbAccount.close(); }
     }
 
     @Override

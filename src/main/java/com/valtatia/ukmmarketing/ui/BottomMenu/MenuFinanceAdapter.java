@@ -42,8 +42,9 @@ public class MenuFinanceAdapter extends RecyclerView.Adapter<MenuFinanceAdapter.
      */
     public void LoaddataSQL(){
         dbAccount = new Db_Account(mContext);
+        Cursor cursor = null;
         try{
-            Cursor cursor = dbAccount.getAllData();
+            cursor = dbAccount.getAllData();
             cursor.moveToFirst();
             EMAIL = cursor.getString(1);
             NAMA = cursor.getString(2);
@@ -52,7 +53,6 @@ public class MenuFinanceAdapter extends RecyclerView.Adapter<MenuFinanceAdapter.
             NOTELPUSAHA = cursor.getString(5);
             PEMILIK = cursor.getString(6);
             NOTELPPEMILIK = cursor.getString(7);
-            dbAccount.close();
         }catch (Exception e){
             // Any failure, such as an empty table where the first row can't be read, blanks every
             // field so the click handler treats the account as missing.
@@ -64,7 +64,7 @@ public class MenuFinanceAdapter extends RecyclerView.Adapter<MenuFinanceAdapter.
             NOTELPUSAHA="";
             PEMILIK="";
             NOTELPPEMILIK="";
-        }
+        }finally { if (cursor != null) { cursor.close(); } dbAccount.close(); }
     }
 
     @Override

@@ -43,8 +43,9 @@ public class MenuHomeAdapter extends RecyclerView.Adapter<MenuHomeAdapter.MyView
      */
     public void LoaddataSQL(){
         dbAccount = new Db_Account(mContext);
+        Cursor cursor = null;
         try{
-            Cursor cursor = dbAccount.getAllData();
+            cursor = dbAccount.getAllData();
             cursor.moveToFirst();
             EMAIL = cursor.getString(1);
             NAMA = cursor.getString(2);
@@ -53,7 +54,6 @@ public class MenuHomeAdapter extends RecyclerView.Adapter<MenuHomeAdapter.MyView
             NOTELPUSAHA = cursor.getString(5);
             PEMILIK = cursor.getString(6);
             NOTELPPEMILIK = cursor.getString(7);
-            dbAccount.close();
         }catch (Exception e){
             // On any exception, including no row to read, all fields become empty strings, which
             // the click handler reads as no account.
@@ -65,7 +65,7 @@ public class MenuHomeAdapter extends RecyclerView.Adapter<MenuHomeAdapter.MyView
             NOTELPUSAHA="";
             PEMILIK="";
             NOTELPPEMILIK="";
-        }
+        }finally { if (cursor != null) { cursor.close(); } dbAccount.close(); }
     }
 
     @Override

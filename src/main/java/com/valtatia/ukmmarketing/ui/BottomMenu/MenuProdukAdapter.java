@@ -45,8 +45,9 @@ public class MenuProdukAdapter extends RecyclerView.Adapter<MenuProdukAdapter.My
      */
     public void LoaddataSQL(){
         dbAccount = new Db_Account(mContext);
+        Cursor cursor = null;
         try{
-            Cursor cursor = dbAccount.getAllData();
+            cursor = dbAccount.getAllData();
             cursor.moveToFirst();
             EMAIL = cursor.getString(1);
             NAMA = cursor.getString(2);
@@ -55,7 +56,6 @@ public class MenuProdukAdapter extends RecyclerView.Adapter<MenuProdukAdapter.My
             NOTELPUSAHA = cursor.getString(5);
             PEMILIK = cursor.getString(6);
             NOTELPPEMILIK = cursor.getString(7);
-            dbAccount.close();
         }catch (Exception e){
             // Any exception, such as an empty table where the first row has no data, resets every
             // field to an empty string, which the click handler treats as no account.
@@ -67,7 +67,7 @@ public class MenuProdukAdapter extends RecyclerView.Adapter<MenuProdukAdapter.My
             NOTELPUSAHA="";
             PEMILIK="";
             NOTELPPEMILIK="";
-        }
+        }finally { if (cursor != null) { cursor.close(); } dbAccount.close(); }
     }
 
     @Override

@@ -34,6 +34,7 @@ import com.valtatia.ukmmarketing.ui.BottomMenu.BottomHome;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -95,14 +96,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // If the mode row is missing or unreadable, the exception is swallowed and stmode stays
         // null.
+        Cursor cursor = null;
         try{
-            Cursor cursor = db_mode.getMode();
+            cursor = db_mode.getMode();
             cursor.moveToFirst();
             stmode = cursor.getString(0);
-            db_mode.close();
         }catch (Exception e){
 
-        }
+        }finally { if (cursor != null) { cursor.close(); } db_mode.close(); }
 
         LoadData();
 
@@ -126,13 +127,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void LoadData(){
+        Cursor cAcc = null;
         try{
 
 
             // Columns are read by position, so this relies on getAllData returning them in this
             // order. Only the first row is used.
             dbAccount = new Db_Account(getContext());
-            Cursor cAcc = dbAccount.getAllData();
+            cAcc = dbAccount.getAllData();
             cAcc.moveToFirst();
             ID = cAcc.getString(0);
             EMAIL = cAcc.getString(1);
@@ -142,8 +144,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             NOTELPUSAHA = cAcc.getString(5);
             PEMILIK = cAcc.getString(6);
             NOTELPPEMILIK = cAcc.getString(7);
-
-            dbAccount.close();
 
             // A null column makes the equals call throw, and the catch below then shows the
             // placeholder texts.
@@ -179,7 +179,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             tnamausaha.setText("PT USAHA ANDA");
             talamatusaha.setText("Jl. Usaha Anda No 1 Kota Lebih Maju");
             ttelpusaha.setText("080.000.000.000");
-        }
+        }finally { if (cAcc != null) { cAcc.close(); } dbAccount.close(); }
     }
 
     @Override
@@ -243,6 +243,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String r) {
+            // The user may have left the screen meanwhile; its views and context are gone then.
+            if (getView() == null) return;
 
             // These tasks run only after the id lookup succeeded, because LoadOmsetClient and
             // LoadHutang filter by the static stIdClient set below. LoadOmsetKredit filters by
@@ -262,8 +264,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
 
                 // A null connection leaves isSuccess false, so the caller shows the failure toast.
                 if (con == null) {
@@ -273,9 +276,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     PreparedStatement ps = con.prepareStatement(sql);
                     ps.setString(1, EMAIL);
                     ResultSet rs = ps.executeQuery();
-                    // With several matching rows the last id wins. With none, stIdClient keeps
-                    // whatever value it had before, possibly from an earlier fragment instance,
-                    // and the lookup still counts as successful.
+                    // With several matching rows the last id wins. With none, stIdClient is
+                    // cleared, so no earlier client's id is used and the summaries show zero.
+                    stIdClient = null;
                     while (rs.next()){
                         stIdClient =rs.getString("id");
                     }
@@ -286,7 +289,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             } catch (Exception ex) {
                 isSuccess = false;
                 z = "Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return z;
         }
@@ -310,6 +313,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String r) {
+            if (getView() == null) return;
 
             if (isSuccess) {
 
@@ -335,8 +339,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
 
                 if (con == null) {
                     z = "Koneksi Server Error";
@@ -359,7 +364,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             } catch (Exception ex) {
                 isSuccess = false;
                 z = "Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return z;
         }
@@ -380,6 +385,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String r) {
+            if (getView() == null) return;
 
             if (isSuccess) {
                 String Harga = formatRupiah.format(dbHarga);
@@ -393,8 +399,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
 
                 if (con == null) {
                     z = "Koneksi Server Error";
@@ -415,7 +422,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             } catch (Exception ex) {
                 isSuccess = false;
                 z = "Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return z;
         }
@@ -436,6 +443,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String r) {
+            if (getView() == null) return;
 
             if (isSuccess) {
                 String Harga = formatRupiah.format(dbHarga);
@@ -450,8 +458,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
 
                 if (con == null) {
                     z = "Koneksi Server Error";
@@ -472,7 +481,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             } catch (Exception ex) {
                 isSuccess = false;
                 z = "Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return z;
         }

@@ -36,6 +36,7 @@ import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -179,6 +180,8 @@ public class ProdukFragment extends Fragment implements View.OnClickListener{
 
         @Override
         protected void onPostExecute(String r) {
+            // The user may have left the tab meanwhile; its views and context are gone then.
+            if (getView() == null) return;
             pb_load.setVisibility(View.GONE);
             // dataSQL is still empty when the connection was null or no row came back. It also
             // holds the name from the last row read. When it is empty, the chart is cleared
@@ -247,7 +250,7 @@ public class ProdukFragment extends Fragment implements View.OnClickListener{
                 // Rows read before the failure stay in the lists. They are drawn if dataSQL was
                 // already set.
                 z = "Error retrieving data from table PenjualanToday";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
 
@@ -284,6 +287,7 @@ public class ProdukFragment extends Fragment implements View.OnClickListener{
 
         @Override
         protected void onPostExecute(String r) {
+            if (getView() == null) return;
             pb_load.setVisibility(View.GONE);
             if (dataSQL.isEmpty()){
                 ChartData.clear();
@@ -342,7 +346,7 @@ public class ProdukFragment extends Fragment implements View.OnClickListener{
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table PenjualanToday";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
 
@@ -379,6 +383,7 @@ public class ProdukFragment extends Fragment implements View.OnClickListener{
 
         @Override
         protected void onPostExecute(String r) {
+            if (getView() == null) return;
             pb_load.setVisibility(View.GONE);
             // This task finishes last, so it is the one that ends the swipe refresh.
             swipeRefreshLayout.setRefreshing(false);
@@ -438,7 +443,7 @@ public class ProdukFragment extends Fragment implements View.OnClickListener{
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table PenjualanToday";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
 
