@@ -31,6 +31,7 @@ import com.valtatia.ukmmarketing.ui.produk.ReturProduk;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +193,55 @@ public class ProdukTest extends AppTestBase {
         entry(ReturProduk.class, "PILIH BARANG", "2", "20000");
         assertEquals("Silahkan Pilih Barang", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(JOURNAL).size());
+    }
+
+    @Test
+    public void purchaseAndSaleWithoutProductAreRefused() throws Exception {
+        for (Class<? extends Activity> type : java.util.Arrays.asList(PembelianProduk.class, PenjualanProduk.class)) {
+            entry(type, "PILIH BARANG", "2", "20000");
+            assertEquals("Silahkan Pilih Barang", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, rows(JOURNAL).size());
+    }
+
+    /** The server refuses the kredit row (a check on kredit): the debet row goes back with it. */
+    @Test
+    public void refusedKreditLeavesNoHalfPair() throws Exception {
+        entry(PembelianProduk.class, "SABUN", "10", "40000");
+        String[] r = rows("select id, kodetrans from acc_transaksi where debet > 0").get(0);
+        sql("alter table acc_transaksi add constraint kredit_max check (kredit <= 50000)");
+        entry(PembelianProduk.class, "SABUN", "1", "60000");
+        entry(PenjualanProduk.class, "TEH", "1", "60000");
+        PembelianProdukEdit edit = start(PembelianProdukEdit.class, new Intent().putExtra("pe_id", r[0]).putExtra("pe_kodetransaksi", r[1]));
+        ((TextView) edit.findViewById(R.id.tharga)).setText("90000");
+        click(edit, R.id.fab);
+        assertEquals("Gagal...!!!", ShadowToast.getTextOfLatestToast());
+        List<String[]> j = rows(JOURNAL);
+        assertEquals(2, j.size());
+        assertEquals("40000 40000", j.get(0)[4] + " " + j.get(1)[5]);
+    }
+
+    @Test
+    public void stockNettingToZeroStillLists() throws Exception {
+        entry(PembelianProduk.class, "SABUN", "2", "20000");
+        entry(ReturProduk.class, "SABUN", "2", "20000");
+        Produk produk = start(Produk.class, new Intent().putExtra("pe_email", EMAIL));
+        assertEquals("0", ((Map<?, ?>) ((ListView) produk.findViewById(R.id.lv_produk)).getAdapter().getItem(0)).get("B"));
+    }
+
+    @Test
+    public void detailAndEditKeepTheirRowOnRecreationAndEditOfNoRowSaysSo() throws Exception {
+        entry(PembelianProduk.class, "SABUN", "10", "100000");
+        String[] r = rows("select id, kodetrans from acc_transaksi where debet > 0").get(0);
+        ProdukDetail d = Robolectric.buildActivity(ProdukDetail.class, new Intent().putExtra("pe_produk", "SABUN")).setup().recreate().get();
+        idle();
+        assertEquals(1, ((ListView) d.findViewById(R.id.lv_produk)).getAdapter().getCount());
+        PembelianProdukEdit e = Robolectric.buildActivity(PembelianProdukEdit.class,
+                new Intent().putExtra("pe_id", r[0]).putExtra("pe_kodetransaksi", r[1])).setup().recreate().get();
+        idle();
+        assertEquals("SABUN", ((Spinner) e.findViewById(R.id.sp_produk)).getSelectedItem());
+        start(PembelianProdukEdit.class, new Intent().putExtra("pe_id", "0"));
+        assertEquals("GAGAL Load !!!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

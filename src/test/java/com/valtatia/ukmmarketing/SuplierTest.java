@@ -80,6 +80,24 @@ public class SuplierTest extends AppTestBase {
         assertNotNull(sup.getSupportActionBar());
     }
 
+    /** After a tapped row's edit and after a delete, Simpan adds again. */
+    @Test public void suplierAddAddsAgainAfterEditAndDelete() throws Exception {
+        com.valtatia.ukmmarketing.ui.home.HomeFragment.stIdClient = account();
+        SuplierAdd s = start(SuplierAdd.class, null);
+        type(s, "cv a", "1", "x");
+        ListView lv = s.findViewById(R.id.lv_mastersuplier);
+        shadowOf(lv).performItemClick(0);
+        idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        type(s, "cv b", "2", "y");
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        type(s, "cv c", "3", "z");
+        assertEquals("CV B CV C", shown(lv, 0, "B") + " " + shown(lv, 1, "B"));
+    }
+
     @Test public void suplierAddFlagsEachEmptyInputAndSavesNothing() throws Exception {
         account();
         SuplierAdd s = start(SuplierAdd.class, null);

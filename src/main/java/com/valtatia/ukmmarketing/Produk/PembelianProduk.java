@@ -35,6 +35,7 @@ import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +61,7 @@ public class PembelianProduk extends AppCompatActivity{
     TextView txt_tanggal,txt_tglsql;
     Calendar calTglbeli;
     Integer iDebet,iKredit;
+    Connection conJurnal;
 
 
     @Override
@@ -76,6 +78,10 @@ public class PembelianProduk extends AppCompatActivity{
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (spbarang.getSelectedItemPosition() == 0) {
+                    Toast.makeText(PembelianProduk.this, "Silahkan Pilih Barang", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 new InsertDataDebet().execute();
             }
         });
@@ -318,8 +324,9 @@ public class PembelianProduk extends AppCompatActivity{
         @Override
         protected String doInBackground(String... params) {
 
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "Koneksi Server Error";
                 } else {
@@ -341,7 +348,7 @@ public class PembelianProduk extends AppCompatActivity{
                 // Any failure leaves only the placeholder in data. z is passed to onPostExecute
                 // but never shown.
                 z = "Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return z;
         }
@@ -388,8 +395,8 @@ public class PembelianProduk extends AppCompatActivity{
         protected void onPostExecute(String r) {
             myDialog.dismiss();
             if (isSuccess) {
-                // The kredit row is written only after the debet insert succeeded. A failed kredit
-                // insert does not remove the debet row already stored.
+                // The kredit row is written only after the debet insert succeeded, in the same
+                // transaction on conJurnal, so a failed kredit insert rolls the debet row back.
                 new InsertDataKredit().execute();
             } else {
                 Toast.makeText(PembelianProduk.this, "Gagal Menyimpan Data DEBET...!!!", Toast.LENGTH_SHORT).show();
@@ -407,6 +414,7 @@ public class PembelianProduk extends AppCompatActivity{
 
                     // The debet row carries product, unit and quantity. The kredit row stores only
                     // the account, description and amount under the same kodetrans.
+                    con.setAutoCommit(false);
                     String query = "insert into acc_transaksi       (client      ,tanggal      ,reff_debet      ,transaksi       ,produk       ,satuan       ,unit       ,debet       ,kodetrans)        values       (?       ,?       ,?       ,?       ,?       ,?       ,?       ,?       ,?) ";
                     PreparedStatement preStmt = con.prepareStatement(query);
                     preStmt.setString(1, HomeFragment.stIdClient);
@@ -421,10 +429,11 @@ public class PembelianProduk extends AppCompatActivity{
                     preStmt.executeUpdate();
                     z = "(z10) Berhasil Mendaftar, Silahkan Login";
                     isSuccess = true;
+                    conJurnal = con;
                 }
             } catch (Exception ex) {
                 isSuccess = false;
-            }
+            }finally { if (con!= null && !isSuccess) { try { con.close(); } catch (SQLException e) {} } }
 
             return z;
         }
@@ -466,7 +475,7 @@ public class PembelianProduk extends AppCompatActivity{
         protected String doInBackground(String... params) {
             Connection con = null;
             try {
-                con = connGuffy.CONN_G();
+                con = conJurnal;
                 if (con == null) {
                     z = "(z9) Error in connection with SQL server";
                 } else {
@@ -479,13 +488,15 @@ public class PembelianProduk extends AppCompatActivity{
                     preStmt.setString(5, stKredit);
                     preStmt.setString(6, KodeTransaksi);
                     preStmt.executeUpdate();
+                    con.commit();
                     z = "(z10) Berhasil Mendaftar, Silahkan Login";
                     isSuccess = true;
 
                 }
             } catch (Exception ex) {
                 isSuccess = false;
-            }
+                try { con.rollback(); } catch (Exception e) {}
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return z;
         }

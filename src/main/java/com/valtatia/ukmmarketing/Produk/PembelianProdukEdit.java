@@ -31,6 +31,7 @@ import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +58,7 @@ public class PembelianProdukEdit extends AppCompatActivity {
     String ds_id,ds_tglbeli,ds_barang,ds_satuan,ds_jumlah,ds_namaakun,ds_unit,ds_reffdebet;
     String stBarang,stnamaKredit;
     Integer iKredit;
+    Connection conJurnal;
 
     Db_Account dbAccount;
     String sql_ID,sql_EMAIL,sql_NAMA,sql_NAMAUSAHA,sql_ALAMATUSAHA,sql_NOTELPUSAHA,
@@ -95,8 +97,9 @@ public class PembelianProdukEdit extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            Connection  con = null;
             try {
-                Connection  con = connGuffy.CONN_G();        // Connect to database
+                con = conJurnal;        // the debet task's connection, its update not yet committed
                 if (con == null) {
                     z = "(z9) Error in connection with SQL server";
                 } else {
@@ -115,13 +118,15 @@ public class PembelianProdukEdit extends AppCompatActivity {
                     prep_upd.setString(4, stjumlah);
                     prep_upd.setString(5, pe_Kodetrans);
                     prep_upd.executeUpdate();
+                    con.commit();
 
                     z = "(z10) Berhasil Mendaftar, Silahkan Login";
                     isSuccess = true;
                 }
             } catch (Exception ex) {
                 isSuccess = false;
-            }
+                try { con.rollback(); } catch (Exception e) {}
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -157,11 +162,14 @@ public class PembelianProdukEdit extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            Connection  con = null;
             try {
-                Connection  con = connGuffy.CONN_G();        // Connect to database
+                con = connGuffy.CONN_G();        // Connect to database
                 if (con == null) {
                     z = "(z9) Error in connection with SQL server";
                 } else {
+                    // UpdateDataKredit commits this update with its own on conJurnal, or neither is kept.
+                    con.setAutoCommit(false);
                     PreparedStatement prep_upd = con.prepareStatement("update acc_transaksi set " +
                             "      tanggal = ?" +
                             "      ,produk = ?" +
@@ -180,10 +188,11 @@ public class PembelianProdukEdit extends AppCompatActivity {
 
                     z = "(z10) Berhasil Mendaftar, Silahkan Login";
                     isSuccess = true;
+                    conJurnal = con;
                 }
             } catch (Exception ex) {
                 isSuccess = false;
-            }
+            }finally { if (con!= null && !isSuccess) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -250,6 +259,13 @@ public class PembelianProdukEdit extends AppCompatActivity {
         });
         setDateNow();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("pe_id", pe_Id);
+        outState.putSerializable("pe_kodetransaksi", pe_Kodetrans);
     }
 
     public void setDateNow() {
@@ -327,8 +343,9 @@ public class PembelianProdukEdit extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();        // Connect to database
+                con = connGuffy.CONN_G();        // Connect to database
                 if (con == null) {
                     z = "Koneksi Server Error";
                 } else {
@@ -352,12 +369,12 @@ public class PembelianProdukEdit extends AppCompatActivity {
                         ds_namaakun = rs_list.getString("namaakun");
                     }
                     z = "Success";
-                    isSuccess = true;
+                    isSuccess = dateBeli != null;
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table";
                 isSuccess = false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -400,8 +417,9 @@ public class PembelianProdukEdit extends AppCompatActivity {
         ArrayList<String> data = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();        // Connect to database
+                con = connGuffy.CONN_G();        // Connect to database
                 if (con == null) {
                     z = "Koneksi Server Error";
                 } else {
@@ -422,7 +440,7 @@ public class PembelianProdukEdit extends AppCompatActivity {
             } catch (Exception ex) {
                 z = "Error retrieving data from table";
 
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }

@@ -34,6 +34,7 @@ import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +61,7 @@ public class PenjualanProduk extends AppCompatActivity {
     String stBarang;
     Integer iDebet, iKredit;
     String stDebet, stKredit;
+    java.sql.Connection conJurnal;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +78,10 @@ public class PenjualanProduk extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (spbarang.getSelectedItemPosition() == 0) {
+                    Toast.makeText(PenjualanProduk.this, "Silahkan Pilih Barang", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 //                Pembukuan Akuntansi
                 InsertDataDebet MyInsert = new InsertDataDebet();
                 MyInsert.execute();
@@ -272,8 +278,9 @@ public class PenjualanProduk extends AppCompatActivity {
         }
         @Override
         protected String doInBackground(String... params) {
+            java.sql.Connection con = null;
             try {
-                java.sql.Connection con = connGuffy.CONN_G();        // Connect to database
+                con = conJurnal;        // the debet task's connection, its row not yet committed
                 if (con == null) {
                     z = "(z9) Error in connection with SQL server";
                 } else {
@@ -292,6 +299,7 @@ public class PenjualanProduk extends AppCompatActivity {
                     preparedStatement.setString(4, stProduk.toUpperCase());
                     preparedStatement.setString(5, stKredit);
                     preparedStatement.executeUpdate();
+                    con.commit();
                     z = "(z10) Berhasil Mendaftar, Silahkan Login";
                     isSuccess=true;
                 }
@@ -299,7 +307,8 @@ public class PenjualanProduk extends AppCompatActivity {
             catch (Exception ex)
             {
                 isSuccess = false;
-            }
+                try { con.rollback(); } catch (Exception e) {}
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -333,8 +342,9 @@ public class PenjualanProduk extends AppCompatActivity {
         }
         @Override
         protected String doInBackground(String... params) {
+            java.sql.Connection con = null;
             try {
-                java.sql.Connection con = connGuffy.CONN_G();        // Connect to database
+                con = connGuffy.CONN_G();        // Connect to database
                 if (con == null) {
                     z = "(z9) Error in connection with SQL server";
                 } else {
@@ -349,6 +359,8 @@ public class PenjualanProduk extends AppCompatActivity {
                                     "       ,?" +
                                     "       ,?" +
                                     "       ,?) ";
+                    // The kredit task commits this row with its own on conJurnal, or neither is kept.
+                    con.setAutoCommit(false);
                     PreparedStatement preparedStatement = con.prepareStatement(query);
                     preparedStatement.setString(1, HomeFragment.stIdClient);
                     preparedStatement.setString(2, sttgl_sql);
@@ -362,12 +374,13 @@ public class PenjualanProduk extends AppCompatActivity {
                     z = "(z10) Berhasil Mendaftar, Silahkan Login";
 
                     isSuccess=true;
+                    conJurnal = con;
                 }
             }
             catch (Exception ex)
             {
                 isSuccess = false;
-            }
+            }finally { if (con!= null && !isSuccess) { try { con.close(); } catch (SQLException e) {} } }
 
             return z;
         }
@@ -394,8 +407,9 @@ public class PenjualanProduk extends AppCompatActivity {
         }
         @Override
         protected String doInBackground(String... params) {
+            java.sql.Connection con = null;
             try {
-                java.sql.Connection con = connGuffy.CONN_G();        // Connect to database
+                con = connGuffy.CONN_G();        // Connect to database
                 if (con == null) {
                     z = "Koneksi Server Error";
                 } else {
@@ -412,7 +426,7 @@ public class PenjualanProduk extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }

@@ -27,6 +27,7 @@ import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class Produk extends AppCompatActivity {
                                     " group by " +
                                     " order by tanggal desc ";
                     String adqry =
-                            "select  produk,sum(unit) as stok,(sum(debet)/sum(unit)) as hpp " +
+                            "select  produk,sum(unit) as stok,(sum(debet)/nullif(sum(unit),0)) as hpp " +
                                     "                    from acc_transaksi " +
                                     "                    where client = ? and unit <> 0 " +
                                     "                    group by produk";
@@ -187,7 +188,7 @@ public class Produk extends AppCompatActivity {
             catch (Exception ex){
                 z = intentKode+" Error retrieving data from table";
                 isSuccess=false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }

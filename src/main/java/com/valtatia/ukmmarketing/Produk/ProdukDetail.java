@@ -22,6 +22,7 @@ import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,6 +94,13 @@ public class ProdukDetail extends AppCompatActivity {
             }
         });
         new FillList().execute("");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("pe_produk", id_produk);
+        outState.putSerializable("pe_kodetrans", id_trans);
     }
 
     @Override
@@ -242,7 +250,7 @@ public class ProdukDetail extends AppCompatActivity {
                 // toast is shown.
                 z = intentKode+" Error retrieving data from table";
                 isSuccess = false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }

@@ -25,6 +25,7 @@ import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -118,8 +119,9 @@ public class Kreditur extends AppCompatActivity {
                     Locale.ENGLISH).format(Calendar.getInstance().getTime());
 
 
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 // A null connection counts as failure rather than an exception. onPostExecute then
                 // shows the generic failure toast.
                 if (con == null) {
@@ -144,7 +146,7 @@ public class Kreditur extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 isSuccess = false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -185,8 +187,9 @@ public class Kreditur extends AppCompatActivity {
                     Locale.ENGLISH).format(Calendar.getInstance().getTime());
 
 
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "(z9) Error in connection with SQL server";
                 } else {
@@ -204,7 +207,7 @@ public class Kreditur extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 isSuccess = false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -315,7 +318,7 @@ public class Kreditur extends AppCompatActivity {
             } catch (Exception ex) {
                 z = " Error retrieving data from table";
                 isSuccess = false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return z;
         }

@@ -230,6 +230,7 @@ public class SuplierAdd extends AppCompatActivity {
         @Override
         protected void onPostExecute(String r) {
             myDialog.dismiss();
+            stIdSuplier="";
 
             if (isSuccess) {
                 Toast.makeText(SuplierAdd.this, "Data Dihapus...!!!", Toast.LENGTH_SHORT).show();
@@ -246,8 +247,9 @@ public class SuplierAdd extends AppCompatActivity {
                     Locale.ENGLISH).format(Calendar.getInstance().getTime());
 
 
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "(z9) Error in connection with SQL server";
                 } else {
@@ -265,7 +267,7 @@ public class SuplierAdd extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 isSuccess = false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -314,6 +316,7 @@ public class SuplierAdd extends AppCompatActivity {
                         suplierEdit.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
+                                stIdSuplier="";
                                 new FillList().execute();
                             }
                         });
@@ -393,7 +396,7 @@ public class SuplierAdd extends AppCompatActivity {
             } catch (Exception ex) {
                 z = " Error retrieving data from table";
                 isSuccess = false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return z;
         }

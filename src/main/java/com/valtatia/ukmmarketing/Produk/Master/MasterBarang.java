@@ -24,6 +24,7 @@ import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -105,9 +106,10 @@ public class MasterBarang extends AppCompatActivity {
         {
             String dates = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH).format(Calendar.getInstance().getTime());
 
+            Connection connection = null;
             try
             {
-                Connection connection = connGuffy.CONN_G();
+                connection = connGuffy.CONN_G();
                 if (connection == null)
                 {
                     z = "(z9) Error in connection with SQL server";
@@ -133,7 +135,7 @@ public class MasterBarang extends AppCompatActivity {
                 // Any exception, including a rejected insert, only clears the flag, and
                 // onPostExecute shows "Gagal".
                 isSuccess = false;
-            }
+            }finally { if (connection!= null) { try { connection.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -242,7 +244,7 @@ public class MasterBarang extends AppCompatActivity {
             {
                 z = " Error retrieving data from table";
                 isSuccess = false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -279,9 +281,10 @@ public class MasterBarang extends AppCompatActivity {
         {
             String dates = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH).format(Calendar.getInstance().getTime());
 
+            Connection connection = null;
             try
             {
-                Connection connection = connGuffy.CONN_G();
+                connection = connGuffy.CONN_G();
                 if (connection == null)
                 {
                     z = "(z9) Error in connection with SQL server";
@@ -301,7 +304,7 @@ public class MasterBarang extends AppCompatActivity {
             {
                 // Any exception only clears the flag, and onPostExecute shows "Data Gagal".
                 isSuccess = false;
-            }
+            }finally { if (connection!= null) { try { connection.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
