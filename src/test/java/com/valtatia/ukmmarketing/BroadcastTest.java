@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.valtatia.ukmmarketing.Form.Marketing.BroadcastTemplate;
 import com.valtatia.ukmmarketing.Form.Marketing.BroadcastWa;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -123,5 +126,22 @@ public class BroadcastTest extends AppTestBase {
         press(BUTTON_POSITIVE);
         assertEquals("628444", shadowOf(bc).getNextStartedActivity().getData().getQueryParameter("phone"));
         assertEquals("[1, 0]6", wa("08444"));
+    }
+
+    @Test public void nothingSentLeavesCustomerUnmarkedAndPathlessImageIsNotKept() throws Exception {
+        account();
+        customer("Citra", "08444", "2024-03-01");
+        BroadcastWa bc = start(BroadcastWa.class, new Intent().putExtra("pe_email", EMAIL));
+        ((CheckBox) bc.findViewById(R.id.sw_text)).setChecked(false);
+        shadowOf(load(bc)).performItemClick(0);
+        idle();
+        assertEquals("[0, 0]0", wa("08444"));
+        CustomerTest.Gallery.picked = null;   // a provider that gives no file path
+        Robolectric.setupContentProvider(CustomerTest.Gallery.class, "gallery");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(bc, R.id.sw_image);
+        shadowOf(bc).receiveResult(shadowOf(bc).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/2")));
+        idle();
+        assertFalse(((CheckBox) bc.findViewById(R.id.sw_image)).isChecked());
     }
 }

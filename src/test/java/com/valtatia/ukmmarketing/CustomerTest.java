@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -228,6 +229,7 @@ public class CustomerTest extends AppTestBase {
         set(e, R.id.tnama, "ANI WIJAYA");
         click(e, R.id.fab_save);
         press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Data Berhasil Diupdate", ShadowToast.getTextOfLatestToast());
         assertEquals("ANI WIJAYA", rows("select nama from customer where id = ?", id).get(0)[0]);
     }
 
@@ -293,5 +295,105 @@ public class CustomerTest extends AppTestBase {
         assertEquals("7", ((Spinner) e.findViewById(R.id.sp_tanggal)).getSelectedItem());
         assertEquals("5", ((Spinner) e.findViewById(R.id.sp_bulan)).getSelectedItem());
         assertEquals("1990", ((Spinner) e.findViewById(R.id.sp_tahun)).getSelectedItem());
+    }
+
+    private static void serverDown() { System.setProperty("ukm.jdbc.url", "jdbc:none:down"); }
+
+    @Test public void blockInFilteredListRemovesThatCustomerAndFailureIsShown() throws Exception {
+        account();
+        customer("ANI", "0811", EMAIL); customer("BUDI", "0822", EMAIL); String id = customer("CICI", "0833", EMAIL);
+        Customer c = start(Customer.class, null);
+        RecyclerView rv = c.findViewById(R.id.rv_customer);
+        SearchView sv = (SearchView) ((Toolbar) c.findViewById(R.id.toolbar)).getMenu().findItem(R.id.cs_filter).getActionView();
+        sv.setQuery("cici", false);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        list(c).get(0).performLongClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1", rows("select blokir from par_customer where kode = ?", id).get(0)[0]);
+        assertEquals(0, rv.getAdapter().getItemCount());
+        sv.setQuery("", false);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals("ANI", text(list(c).get(0), R.id.tnama));
+        assertEquals("BUDI", text(list(c).get(1), R.id.tnama));
+        serverDown();
+        list(c).get(0).performLongClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("(z3) Koneksi Error !", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test public void transaksiAndEditKeepTheirCustomerWhenRecreated() throws Exception {
+        account();
+        String id = customer("ANI", "0811", EMAIL);
+        sql("insert into tran_kasirhpbaru (tgltrans,jenis,merk,seri,jual,namasales,cabang) values (getdate(),?,'OPPO','A5',1500000,'RINA','PUSAT')", id);
+        Intent in = new Intent().putExtra("pe_CustomerTransaksi_id", id).putExtra("pe_CustomerTransaksi_nama", "ANI").putExtra("pe_CustomerTransaksi_nohp", "0811");
+        Activity tr = Robolectric.buildActivity(CustomerTransaksi.class, in).setup().recreate().get();
+        idle();
+        assertEquals("0811", shown(tr, R.id.tnohp));
+        assertEquals(1, ((ListView) tr.findViewById(R.id.lv_transaksi)).getCount());
+        Activity e = Robolectric.buildActivity(CustomerEdit.class, new Intent().putExtra("pe_id", id)).setup().recreate().get();
+        idle();
+        assertEquals("ANI", shown(e, R.id.tnama));
+    }
+
+    @Test public void tambahAndEditOpenWhenRegionListFails() throws Exception {
+        account();
+        String id = customer("ANI", "0811", EMAIL);
+        sql("drop table Indo_provinces");
+        start(CustomerTambah.class, null);
+        assertEquals("ANI", shown(start(CustomerEdit.class, new Intent().putExtra("pe_id", id)), R.id.tnama));
+    }
+
+    @Test public void tambahReportsFailedSaveAndUpdate() throws Exception {
+        account();
+        String url = System.getProperty("ukm.jdbc.url");
+        int[] runs = {0};
+        CustomerTambah a = tambah("ANI", "0811");
+        ShadowPausedAsyncTask.overrideExecutor(r -> { r.run(); if (++runs[0] == 2) serverDown(); });
+        click(a, R.id.fab_save2);
+        press(DialogInterface.BUTTON_POSITIVE);   // check, save, then the id lookup finds no server
+        assertEquals("URL Gagal Upload", ShadowToast.getTextOfLatestToast());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        System.setProperty("ukm.jdbc.url", url);
+        CustomerTambah t = tambah("ANI BARU", "0811"), c = tambah("CICI", "0833");
+        click(t, R.id.fab_save2);
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);   // "Data Eksis": update it
+        assertTrue(ShadowToast.showedToast("Data Berhasil Diupdate"));
+        assertEquals("ANI BARU", rows("select nama from customer").get(0)[0]);
+        click(t, R.id.fab_save2);
+        press(DialogInterface.BUTTON_POSITIVE);
+        serverDown();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Error in connection with SQL server", ShadowToast.getTextOfLatestToast());
+        click(c, R.id.fab_save2);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Error in connection with SQL server", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test public void editUploadsUnderEditedPhoneAndReportsFailures() throws Exception {
+        account();
+        String id = customer("ANI", "0811", EMAIL);
+        Activity e = start(CustomerEdit.class, new Intent().putExtra("pe_id", id));
+        set(e, R.id.tnohp, "0899");
+        byte[] photo = pickPhoto(e, R.id.iv_loadgallery);
+        String url = rows("select url from customer").get(0)[0];
+        assertEquals("http://files.example/app/customer/0899_" + id + ".jpg", url);
+        assertHosted(url, "0899_" + id + ".jpg", photo);
+        sql("update customer set url = null");
+        host.stop();
+        try {
+            pickPhoto(e, R.id.iv_loadgallery);
+            assertEquals("File Gagal Diupload", ShadowToast.getTextOfLatestToast());
+            assertNull(rows("select url from customer").get(0)[0]);
+        } finally { host.start(); }
+        String db = System.getProperty("ukm.jdbc.url");
+        int[] runs = {0};
+        ShadowPausedAsyncTask.overrideExecutor(r -> { r.run(); if (++runs[0] == 1) serverDown(); });
+        pickPhoto(e, R.id.iv_loadgallery);   // uploaded, then the url update finds no server
+        click(e, R.id.fab_save);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Error in connection with SQL server", ShadowToast.getTextOfLatestToast());
+        System.setProperty("ukm.jdbc.url", db);
+        assertNull(rows("select url from customer").get(0)[0]);
     }
 }

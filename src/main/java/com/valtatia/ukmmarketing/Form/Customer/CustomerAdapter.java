@@ -35,6 +35,7 @@ import com.valtatia.ukmmarketing.R;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,8 +207,10 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
                                 UpdateBlokirCustomer updateBlokirCustomer = new UpdateBlokirCustomer();
                                 updateBlokirCustomer.execute();
                                 try{
-                                    customerXList.remove(position);
-                                    notifyItemRemoved(position);
+                                    int shown = customerXListFiltered.indexOf(customerX);
+                                    customerXListFiltered.remove(shown);
+                                    customerXList.remove(customerX);
+                                    notifyItemRemoved(shown);
                                 } catch (Exception e) {}
                             }
                         })
@@ -273,15 +276,20 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
 
         @Override
         protected void onPostExecute(String r) {
-            Toast.makeText( mContext, namacustomer +" berhasil diupdate, Silahkan Reload Data", Toast.LENGTH_SHORT).show();
+            if (isSuccess) {
+                Toast.makeText( mContext, namacustomer +" berhasil diupdate, Silahkan Reload Data", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText( mContext, z, Toast.LENGTH_SHORT).show();
+            }
         }
 
 
         @Override
         protected String doInBackground(String... strings) {
 
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G(); // Connect to database
+                con = connGuffy.CONN_G(); // Connect to database
                 if (con == null) {
                     z = "(z3) Koneksi Error !";
                 } else {
@@ -297,7 +305,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
             } catch (Exception ex) {
                 isSuccess = false;
                 z = "ERROR UPDATE PAR_CUSTOMER";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
 

@@ -175,6 +175,12 @@ public class CustomerEdit extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("pe_id", pe_id);
+    }
+
     private void LoadDataSql() {
         try {
             dbAccount = new Db_Account(getApplicationContext());
@@ -580,7 +586,7 @@ public class CustomerEdit extends AppCompatActivity {
 
     private void SetSpinnerProvinsi(){
         String MyProvisi = dsprovinsi;
-        int spinnerPosition = sp_ProvinsiAdapter.getPosition(MyProvisi);
+        int spinnerPosition = sp_ProvinsiAdapter == null ? -1 : sp_ProvinsiAdapter.getPosition(MyProvisi);
 
         if (spinnerPosition!=-1) {
             spprovinsi.setSelection(spinnerPosition);
@@ -589,7 +595,7 @@ public class CustomerEdit extends AppCompatActivity {
 
     private void SetSpinnerKota(){
         String MyKota = dskabupaten;
-        int spinnerPosition = sp_KotaAdapter.getPosition(MyKota);
+        int spinnerPosition = sp_KotaAdapter == null ? -1 : sp_KotaAdapter.getPosition(MyKota);
 
         if (spinnerPosition!=-1) {
             spkota.setSelection(spinnerPosition);
@@ -598,7 +604,7 @@ public class CustomerEdit extends AppCompatActivity {
 
     private void SetSpinnerKecamatan(){
         String MyKecamatan = dskecamatan;
-        int spinnerPosition = sp_KecamatanAdapter.getPosition(MyKecamatan);
+        int spinnerPosition = sp_KecamatanAdapter == null ? -1 : sp_KecamatanAdapter.getPosition(MyKecamatan);
 
         if (spinnerPosition!=-1) {
             spkecamatan.setSelection(spinnerPosition);
@@ -607,7 +613,7 @@ public class CustomerEdit extends AppCompatActivity {
 
     private void SetSpinnerDesa(){
         String MyDesa = dsdesa;
-        int spinnerPosition = sp_DesaAdapter.getPosition(MyDesa);
+        int spinnerPosition = sp_DesaAdapter == null ? -1 : sp_DesaAdapter.getPosition(MyDesa);
 
         if (spinnerPosition!=-1) {
             spdesa.setSelection(spinnerPosition);
@@ -701,7 +707,11 @@ public class CustomerEdit extends AppCompatActivity {
         @Override
         protected void onPostExecute(String r) {
 
-            Toast.makeText(getApplicationContext(), "Data Berhasil Diupdate", Toast.LENGTH_SHORT).show();
+            if (z.equals("")) {
+                Toast.makeText(getApplicationContext(), "Data Berhasil Diupdate", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getApplicationContext(), z, Toast.LENGTH_SHORT).show();
+            }
 
         }
 
@@ -732,8 +742,7 @@ public class CustomerEdit extends AppCompatActivity {
                     stmt.setString(10, gender.toUpperCase());
                     stmt.setString(11, pe_id);
                     stmt.setQueryTimeout(10);
-                    ResultSet rs = stmt.executeQuery();
-                    rs.close();
+                    stmt.executeUpdate();
                 }
             }
 
@@ -770,6 +779,7 @@ public class CustomerEdit extends AppCompatActivity {
 
 
             try {
+                if (con == null) throw new SQLException("Koneksi Server Error");
                 String query = "update customer set url = ? where id = ?";
                 PreparedStatement st = con.prepareStatement(query);
                 st.setString(1, Url_upload + nohpuser + "_" +pe_id+ ".jpg");
@@ -819,6 +829,7 @@ public class CustomerEdit extends AppCompatActivity {
         String user = "uploader@files.example";
         String pass = "FTP_PASSWORD";
         String nomerhp = tnohp.getText().toString();
+        Boolean isSuccess = false;
 
 
         @Override
@@ -847,8 +858,8 @@ public class CustomerEdit extends AppCompatActivity {
 
 
 
-                FTPUtil.deletefileexist(ftpClient, Url_upload + dsnohp +"_" +pe_id +  ".jpg");
-                FTPUtil.uploadSingleFile(ftpClient, picturePath, dsnohp +"_" +pe_id +  ".jpg");
+                FTPUtil.deletefileexist(ftpClient, Url_upload + nomerhp +"_" +pe_id +  ".jpg");
+                isSuccess = FTPUtil.uploadSingleFile(ftpClient, picturePath, nomerhp +"_" +pe_id +  ".jpg");
 
                 ftpClient.logout();
                 ftpClient.disconnect();
@@ -861,10 +872,14 @@ public class CustomerEdit extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String msg) {
-            Toast.makeText(CustomerEdit.this, "File telah diupload", Toast.LENGTH_SHORT).show();
-            System.out.println("File uploaded");
             pbbar.setVisibility(View.GONE);
-            new UploadDatabase().execute();
+            if (isSuccess) {
+                Toast.makeText(CustomerEdit.this, "File telah diupload", Toast.LENGTH_SHORT).show();
+                System.out.println("File uploaded");
+                new UploadDatabase().execute();
+            } else {
+                Toast.makeText(CustomerEdit.this, "File Gagal Diupload", Toast.LENGTH_SHORT).show();
+            }
         }
 
     }

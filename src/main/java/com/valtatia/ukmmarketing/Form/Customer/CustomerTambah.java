@@ -319,21 +319,21 @@ public class CustomerTambah extends AppCompatActivity {
 
     private void SetSpinnerProvinsi(){
         String dataprovinsi = dsprovinsi;
-        int spinnerProv = sp_ProvinsiAdapter.getPosition(dataprovinsi);
+        int spinnerProv = sp_ProvinsiAdapter == null ? -1 : sp_ProvinsiAdapter.getPosition(dataprovinsi);
         if (spinnerProv != -1)
             spprovinsi.setSelection(spinnerProv);
     }
 
     private void SetSpinnerKota(){
         String datakota = dskabupaten;
-        int spinnerKota = sp_KotaAdapter.getPosition(datakota);
+        int spinnerKota = sp_KotaAdapter == null ? -1 : sp_KotaAdapter.getPosition(datakota);
         if (spinnerKota != -1)
             spkota.setSelection(spinnerKota);
     }
 
     private void SetSpinnerKecamatan(){
         String datakecamatan = dskecamatan;
-        int spinnerKecamatan = sp_KecamatanAdapter.getPosition(datakecamatan);
+        int spinnerKecamatan = sp_KecamatanAdapter == null ? -1 : sp_KecamatanAdapter.getPosition(datakecamatan);
         if (spinnerKecamatan != -1)
             spkecamatan.setSelection(spinnerKecamatan);
     }
@@ -341,7 +341,7 @@ public class CustomerTambah extends AppCompatActivity {
 
     private void SetSpinnerDesa(){
         String datadesa = dsdesa;
-        int spinnerDesa = sp_DesaAdapter.getPosition(datadesa);
+        int spinnerDesa = sp_DesaAdapter == null ? -1 : sp_DesaAdapter.getPosition(datadesa);
         if (spinnerDesa != -1)
             spdesa.setSelection(spinnerDesa);
     }
@@ -445,8 +445,12 @@ public class CustomerTambah extends AppCompatActivity {
         protected void onPostExecute(String r)
         {
             pbbar.setVisibility(View.GONE);
-            Toast.makeText(getApplicationContext(), "Data Berhasil Diupdate", Toast.LENGTH_SHORT).show();
-            new UploadFTP2().execute("");
+            if (z.equals("")) {
+                Toast.makeText(getApplicationContext(), "Data Berhasil Diupdate", Toast.LENGTH_SHORT).show();
+                new UploadFTP2().execute("");
+            } else {
+                Toast.makeText(getApplicationContext(), z, Toast.LENGTH_SHORT).show();
+            }
         }
 
 
@@ -495,8 +499,7 @@ public class CustomerTambah extends AppCompatActivity {
                             stmt.setString(11, Url_upload+nohp+"_"+dsid+".jpg");
                             stmt.setString(12, dsid);
                             stmt.setQueryTimeout(10);
-                            ResultSet rs = stmt.executeQuery();
-                            rs.close();
+                            stmt.executeUpdate();
 
 
                 }
@@ -539,8 +542,12 @@ public class CustomerTambah extends AppCompatActivity {
         protected void onPostExecute(String r)
         {
             pbbar.setVisibility(View.GONE);
-            Toast.makeText(getApplicationContext(), "Data Berhasil Disimpan", Toast.LENGTH_SHORT).show();
-            new LoadIdUser().execute();
+            if (z.equals("")) {
+                Toast.makeText(getApplicationContext(), "Data Berhasil Disimpan", Toast.LENGTH_SHORT).show();
+                new LoadIdUser().execute();
+            } else {
+                Toast.makeText(getApplicationContext(), z, Toast.LENGTH_SHORT).show();
+            }
         }
 
 
@@ -578,8 +585,7 @@ public class CustomerTambah extends AppCompatActivity {
                     stmt.setString(12, dates);
                     stmt.setString(13, gender.toUpperCase());
                     stmt.setQueryTimeout(10);
-                    ResultSet rs = stmt.executeQuery();
-                    rs.close();
+                    stmt.executeUpdate();
                 }
             }
             catch (Exception ex)
@@ -685,6 +691,7 @@ public class CustomerTambah extends AppCompatActivity {
             Connection con = connGuffy.CONN_G();
 
             try{
+                if (con == null) throw new SQLException("Koneksi Server Error");
                 String SQL ="update customer set url = ? where id = ?";
                 PreparedStatement pstmt = con.prepareStatement(SQL);
                 pstmt.setString(1, urlupload);
@@ -730,6 +737,7 @@ public class CustomerTambah extends AppCompatActivity {
             Connection con = connGuffy.CONN_G();
 
             try{
+                if (con == null) throw new SQLException("Koneksi Server Error");
                 String SQL ="select id from customer where client = ? and nohp = ? ";
                 PreparedStatement pstmt = con.prepareStatement(SQL);
                 pstmt.setString(1, sql_EMAIL);
@@ -1025,6 +1033,7 @@ public class CustomerTambah extends AppCompatActivity {
         String pass = "FTP_PASSWORD";
 
         String nohpuser = tnohp.getText().toString();
+        Boolean isSuccess = false;
         @Override
         protected void onPreExecute() {
             pbbar.setVisibility(View.VISIBLE);
@@ -1042,7 +1051,7 @@ public class CustomerTambah extends AppCompatActivity {
                 System.out.println("Connected");
                 FTPUtil.deletefileexist(client, Url_upload + nohpuser + "_" + dsid + ".jpg");
 
-                FTPUtil.uploadSingleFile(client, picturePath, nohpuser + "_" + dsid + ".jpg");
+                isSuccess = FTPUtil.uploadSingleFile(client, picturePath, nohpuser + "_" + dsid + ".jpg");
 
                 client.logout();
                 client.disconnect();
@@ -1056,8 +1065,12 @@ public class CustomerTambah extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String r) {
-            Toast.makeText(getApplicationContext(), "File telah diupload", Toast.LENGTH_SHORT).show();
-            System.out.println("File uploaded");
+            if (isSuccess) {
+                Toast.makeText(getApplicationContext(), "File telah diupload", Toast.LENGTH_SHORT).show();
+                System.out.println("File uploaded");
+            } else {
+                Toast.makeText(getApplicationContext(), "File Gagal Diupload", Toast.LENGTH_SHORT).show();
+            }
             pbbar.setVisibility(View.GONE);
         }
     }

@@ -21,6 +21,7 @@ import com.valtatia.ukmmarketing.R;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,6 +98,17 @@ public class CustomerTransaksi extends AppCompatActivity {
         fillList.execute();
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("pe_CustomerTransaksi_id", intentKode);
+        outState.putSerializable("pe_CustomerTransaksi_imei", pe_imei);
+        outState.putSerializable("pe_CustomerTransaksi_nama", pe_nama);
+        outState.putSerializable("pe_CustomerTransaksi_cabang", pe_cabang);
+        outState.putSerializable("pe_CustomerTransaksi_otorisasi", pe_otorisasi);
+        outState.putSerializable("pe_CustomerTransaksi_nohp", pe_nohp);
     }
 
 
@@ -182,7 +194,7 @@ public class CustomerTransaksi extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 z = intentKode + " Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
 

@@ -48,6 +48,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -398,8 +399,9 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
         }
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "(z3) Koneksi Error !";
                 } else {
@@ -427,7 +429,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
             } catch (Exception ex) {
                 isSuccess = false;
                 z = "ERROR UPDATE customer";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -444,8 +446,9 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
         }
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "(z3) Koneksi Error !";
                 } else {
@@ -472,7 +475,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
             } catch (Exception ex) {
                 isSuccess = false;
                 z = "ERROR UPDATE customer";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -489,8 +492,9 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
         }
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "(z3) Koneksi Error !";
                 } else {
@@ -516,7 +520,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
             } catch (Exception ex) {
                 isSuccess = false;
                 z = "ERROR UPDATE customer";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -541,8 +545,9 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
         }
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "(z3) Koneksi Error !";
                 } else {
@@ -570,7 +575,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
             } catch (Exception ex) {
                 isSuccess = false;
                 z = "ERROR UPDATE PAR_BC";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -790,8 +795,9 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "Koneksi Server Error";
                 } else {
@@ -825,7 +831,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -952,8 +958,9 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "Koneksi Server Error";
                 } else {
@@ -986,7 +993,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -1113,8 +1120,9 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "Koneksi Server Error";
                 } else {
@@ -1146,7 +1154,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -1272,8 +1280,9 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "Koneksi Server Error";
                 } else {
@@ -1304,7 +1313,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -1342,8 +1351,9 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
         }
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "Koneksi Server Error";
                 } else {
@@ -1361,7 +1371,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -1380,8 +1390,9 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "Koneksi Server Error";
                 } else {
@@ -1401,7 +1412,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -1416,8 +1427,9 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
         }
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "Koneksi Server Error";
                 } else {
@@ -1433,7 +1445,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
                 }
             } catch (Exception ex) {
                 z = "Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -1462,11 +1474,12 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
                 sendWhatsappText();
             } else {
                 Toast.makeText(this, "Silahkan pilih kirim Broadcast dengan Gambar atau hanya Text", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
 
-        // Both writes run whichever send branch was taken, including the toast-only branch where
-        // nothing was sent. The customer is therefore marked as broadcast and logged regardless.
+        // Both writes run whichever send was started. The toast-only branch above sent nothing, so
+        // it returns before the customer is marked as broadcast and logged.
         Update_DataCustomer_BC next = new Update_DataCustomer_BC();
         next.execute("");
         Update_DataBC next2 = new Update_DataBC();
@@ -1489,6 +1502,9 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             picturePath = cursor.getString(columnIndex);
             cursor.close();
+            // A provider that gives no file path leaves no image to send, so the box is unticked
+            // again.
+            if (picturePath == null) { checkBox_image.setChecked(false); return; }
             bitmapku = BitmapFactory.decodeFile(picturePath);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmapku.compress(Bitmap.CompressFormat.JPEG, 50, stream);
