@@ -3,6 +3,7 @@ package com.valtatia.ukmmarketing;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,10 +24,15 @@ import com.valtatia.ukmmarketing.HutangPiutang.Piutang.Kredit;
 import com.valtatia.ukmmarketing.HutangPiutang.Piutang.KreditAdd;
 import com.valtatia.ukmmarketing.HutangPiutang.Piutang.KreditEdit;
 import com.valtatia.ukmmarketing.SuplierKreditur.Kreditur;
+import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -155,5 +161,94 @@ public class HutangPiutangTest extends AppTestBase {
         press(BUTTON_POSITIVE); // HAPUS
         assertEquals("[[TV]]", Arrays.deepToString(rows("select produk from kredit").toArray()));
         assertEquals(1, list(k, R.id.rv_kredit).size());
+    }
+
+    /** Kredit rows whose ids differ from their customers' ids: the list and KreditEdit name the row's customer. */
+    @Test public void kreditShowsItsOwnCustomerAndKreditEditKeepsItsRow() throws Exception {
+        account();
+        customer("Budi");
+        String ani = customer("Ani");
+        sql("insert into kredit (email, idcustomer, produk, harga, tgltrans, tglkredit) values (?, ?, 'TV', 500000, getdate(), getdate())", EMAIL, ani);
+        Kredit k = start(Kredit.class, null);
+        assertEquals("Ani", text(list(k, R.id.rv_kredit).get(0), R.id.tcustomer));
+        list(k, R.id.rv_kredit).get(0).findViewById(R.id.ly_kredit).performClick();
+        assertEquals(ani, shadowOf(k).getNextStartedActivity().getStringExtra("pe_id"));   // CustomerDetail of Ani
+        ActivityController<KreditEdit> c = Robolectric.buildActivity(KreditEdit.class, new Intent().putExtra("pe_idcustomer", ani)).setup();
+        idle();
+        assertEquals("Ani", text(c.get().getWindow().getDecorView(), R.id.tnamacustomer));
+        c.recreate();   // as on rotation
+        idle();
+        assertEquals("TV", ((EditText) c.get().findViewById(R.id.tproduk)).getText().toString());
+    }
+
+    @Test public void kreditAddRefusesThePlaceholderCustomer() throws Exception {
+        account();
+        customer("Budi");
+        KreditAdd add = start(KreditAdd.class, null);
+        click(add, R.id.fab);
+        assertEquals("Silahkan Pilih Customer", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows("select id from kredit").size());
+    }
+
+    private static List<Runnable> hold() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    private static void release(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable r : held) r.run();
+        idle();
+    }
+
+    @Test public void overlappingKreditReloadsListEachRowOnce() throws Exception {
+        account();
+        sql("insert into kredit (email, produk, tgltrans, tglkredit) values (?, 'TV', getdate(), getdate())", EMAIL);
+        Kredit k = start(Kredit.class, null);
+        List<Runnable> held = hold();
+        pullDown(k, R.id.sw_kredit);
+        pullDown(k, R.id.sw_kredit);
+        release(held);
+        assertEquals(1, list(k, R.id.rv_kredit).size());
+    }
+
+    /** HAPUS under a filter, then another row pressed before the delete ran; a failed delete says so. */
+    @Test public void deleteTakesThePressedRowAndReportsFailure() throws Exception {
+        String client = account();
+        String budi = customer("Budi");
+        sql("insert into kredit (email, idcustomer, produk, tgltrans, tglkredit) values (?, ?, 'TV', '2024-03-03', getdate()), (?, ?, 'RADIO', '2024-03-02', getdate()), (?, ?, 'KULKAS', '2024-03-01', getdate())", EMAIL, budi, EMAIL, budi, EMAIL, budi);
+        sql("insert into hutang (client, produk, tgltrans, tglkredit) values (?, 'Beras', '2024-03-03', getdate()), (?, 'Gula', '2024-03-02', getdate()), (?, 'Kopi', '2024-03-01', getdate())", client, client, client);
+        HomeFragment.stIdClient = client;   // as the home screen sets it
+        Kredit k = start(Kredit.class, null);
+        Hutang h = start(Hutang.class, null);
+        for (Object[] s : new Object[][]{{k, R.id.rv_kredit, "RADIO", "[[TV], [KULKAS]]", "select produk from kredit order by id"},
+                {h, R.id.rv_hutang, "Gula", "[[Beras], [Kopi]]", "select produk from hutang order by id"}}) {
+            Activity a = (Activity) s[0];
+            int rv = (Integer) s[1];
+            search(a, rv, (String) s[2], 1);
+            List<Runnable> held = hold();
+            list(a, rv).get(0).findViewById(R.id.ly_kredit).performLongClick();
+            press(BUTTON_POSITIVE); // HAPUS
+            assertEquals(0, list(a, rv).size());
+            search(a, rv, "", 2);
+            list(a, rv).get(1).findViewById(R.id.ly_kredit).performLongClick();
+            press(BUTTON_NEGATIVE); // EDIT another row before the delete runs
+            release(held);
+            assertEquals(s[3], Arrays.deepToString(rows((String) s[4]).toArray()));
+            assertEquals(s[3], produk(a, rv));
+        }
+        System.setProperty("ukm.jdbc.url", "jdbc:none:offline");   // the server cannot be reached
+        for (Activity a : new Activity[]{k, h}) {
+            list(a, a == k ? R.id.rv_kredit : R.id.rv_hutang).get(0).findViewById(R.id.ly_kredit).performLongClick();
+            press(BUTTON_POSITIVE);
+            assertTrue(ShadowToast.getTextOfLatestToast().endsWith("gagal dihapus...!!!"));
+        }
+    }
+
+    private static String produk(Activity a, int rv) {
+        List<List<String>> out = new ArrayList<>();
+        for (View v : list(a, rv)) out.add(Arrays.asList(text(v, R.id.tproduk)));
+        return out.toString();
     }
 }

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtatia.ukmmarketing.Akuntansi.Transaksi;
+import com.valtatia.ukmmarketing.Akuntansi.TransaksiAdapter;
 import com.valtatia.ukmmarketing.Akuntansi.TransaksiAdd;
 import com.valtatia.ukmmarketing.Akuntansi.TransaksiEdit;
 import com.valtatia.ukmmarketing.ui.home.HomeFragment;
@@ -24,6 +25,7 @@ import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Timestamp;
@@ -208,12 +210,65 @@ public class TransaksiTest extends AppTestBase {
         pair(0, "BELI GULA", 20000, 1170, 1110);
         Transaksi t = start(Transaksi.class, null);
         assertEquals(4, listed(t).size());
+        query(t, "gula", 2);
+        assertEquals(Arrays.asList("BELI GULA KAS", "BELI GULA PERSEDIAAN BARANG"), names(t));
+        View shown = listed(t).get(1);   // deleting a filtered row takes that row off the list
+        String id = text(shown, R.id.tid), gone = text(shown, R.id.tnamaakun);
+        shown.performLongClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, rows("select id from acc_transaksi where id = ?", id).size());
+        assertEquals(1, listed(t).size());
+        query(t, "", 3);
+        assertTrue(!names(t).contains("BELI GULA " + gone));
+        query(t, "20", 3);   // every date holds "20", the gula amounts too: each row still once
+    }
+
+    private static void query(Activity t, String q, int rows) throws Exception {
         Toolbar bar = t.findViewById(R.id.toolbar);
-        ((SearchView) bar.getMenu().findItem(R.id.cs_filter).getActionView()).setQuery("gula", false);
-        for (int i = 0; i < 200 && listed(t).size() != 2; i++) {   // the filter runs on its own thread
+        ((SearchView) bar.getMenu().findItem(R.id.cs_filter).getActionView()).setQuery(q, false);
+        for (int i = 0; i < 200 && listed(t).size() != rows; i++) {   // the filter runs on its own thread
             Thread.sleep(10);
             idle();
         }
-        assertEquals(Arrays.asList("BELI GULA KAS", "BELI GULA PERSEDIAAN BARANG"), names(t));
+        assertEquals(rows, listed(t).size());
+    }
+
+    @Test
+    public void overlappingReloadsListEachRowOnce() throws Exception {
+        pair(0, "JUAL KOPI", 50000, 1110, 4110);
+        Transaksi t = start(Transaksi.class, null);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        pullDown(t, R.id.sw_transaksi);
+        pullDown(t, R.id.sw_transaksi);   // the second starts before the first has run
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable r : held) r.run();
+        idle();
+        assertEquals(2, listed(t).size());
+    }
+
+    @Test
+    public void aFailedKreditRowTakesBackItsDebetRow() throws Exception {
+        TransaksiAdd a = start(TransaksiAdd.class, null);
+        pick(a, R.id.sp_debet, "KAS");
+        pick(a, R.id.sp_kredit, "PENJUALAN");
+        type(a, R.id.ttransaksi, "jual kopi");
+        type(a, R.id.tdebet, "50000");
+        type(a, R.id.tkredit, "50,000");   // not a number, so the kredit row is refused
+        click(a, R.id.fab);
+        assertEquals("Gagal...!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows("select id from acc_transaksi").size());
+    }
+
+    @Test
+    public void transaksiEditLoadsANullAmountAndRefusesAMissingRow() throws Exception {
+        sql("insert into acc_transaksi (client, tanggal, reff_debet, transaksi, debet, kredit) values (?, getdate(), 1110, 'SETOR', 1000, null)", client);
+        TransaksiAdapter.stIdTransaksi = rows("select max(id) from acc_transaksi").get(0)[0];
+        assertEquals("SETOR", shown(start(TransaksiEdit.class, null), R.id.ttransaksi));
+        TransaksiAdapter.stIdTransaksi = "999";
+        TransaksiEdit e = start(TransaksiEdit.class, null);
+        assertEquals("GAGAL Load !!!", ShadowToast.getTextOfLatestToast());
+        click(e, R.id.fab);
+        assertEquals("Gagal...!!!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -37,6 +37,7 @@ import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -274,6 +275,7 @@ public class Transaksi extends AppCompatActivity {
 
         String z = "";
         Boolean isSuccess = false;
+        List<TransaksiX> rows = new ArrayList<>();
         String txt_tglawal = startDateDisplay.getText().toString();
         String txt_tglakhir = endDateDisplay.getText().toString();
 
@@ -286,6 +288,8 @@ public class Transaksi extends AppCompatActivity {
         protected void onPostExecute(String r) {
             if (isSuccess) {
                 sw.setRefreshing(false);
+                clearadapter();
+                transaksiXList.addAll(rows);
                 transaksiAdapter.notifyDataSetChanged();
                 new LoadDataSUMpertanggal().execute();
             }
@@ -296,8 +300,9 @@ public class Transaksi extends AppCompatActivity {
         }
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "Koneksi Server Error";
                 }
@@ -331,7 +336,7 @@ public class Transaksi extends AppCompatActivity {
                         dsnamaakun = rs.getString("namaakun");
                         dskodetrans = rs.getString("kodetrans");
                         TransaksiX data = new TransaksiX(dsid,dstanggal,dsreffdebet,dsreffkredit,dstransaksi,dsdebet,dskredit,dsnamaakun,dskodetrans);
-                        transaksiXList.add(data);
+                        rows.add(data);
                     }
 
                     z = "Success";
@@ -342,7 +347,7 @@ public class Transaksi extends AppCompatActivity {
             {
                 z = "Error retrieving data from table";
                 isSuccess = false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return z;
         }
@@ -351,6 +356,7 @@ public class Transaksi extends AppCompatActivity {
 
         String z = "";
         Boolean isSuccess = false;
+        List<TransaksiX> rows = new ArrayList<>();
         String dates = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(
                 Calendar.getInstance().getTime());
 
@@ -363,6 +369,8 @@ public class Transaksi extends AppCompatActivity {
         protected void onPostExecute(String r) {
             if (isSuccess) {
                 sw.setRefreshing(false);
+                clearadapter();
+                transaksiXList.addAll(rows);
                 transaksiAdapter.notifyDataSetChanged();
                 new LoadDataSUM().execute();
             }
@@ -373,8 +381,9 @@ public class Transaksi extends AppCompatActivity {
         }
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "Koneksi Server Error";
                 }
@@ -409,7 +418,7 @@ public class Transaksi extends AppCompatActivity {
                         dsnamaakun = rs.getString("namaakun");
                         dskodetrans = rs.getString("kodetrans");
                         TransaksiX data = new TransaksiX(dsid,dstanggal,dsreffdebet,dsreffkredit,dstransaksi,dsdebet,dskredit,dsnamaakun,dskodetrans);
-                        transaksiXList.add(data);
+                        rows.add(data);
                     }
 
                     z = "Success";
@@ -420,7 +429,7 @@ public class Transaksi extends AppCompatActivity {
             {
                 z = "Error retrieving data from table";
                 isSuccess = false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return z;
         }
@@ -448,8 +457,9 @@ public class Transaksi extends AppCompatActivity {
         }
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "Koneksi Server Error";
                 }
@@ -483,7 +493,7 @@ public class Transaksi extends AppCompatActivity {
             {
                 z = "Error retrieving data from table";
                 isSuccess = false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return z;
         }
@@ -513,8 +523,9 @@ public class Transaksi extends AppCompatActivity {
         }
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "Koneksi Server Error";
                 }
@@ -550,7 +561,7 @@ public class Transaksi extends AppCompatActivity {
             {
                 z = "Error retrieving data from table";
                 isSuccess = false;
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
 
             return z;
         }

@@ -80,8 +80,7 @@ public class TransaksiAdapter extends RecyclerView.Adapter<TransaksiAdapter.MyVi
                         if (row.getTransaksi().toLowerCase().contains(charString.toLowerCase()) || row.getTanggal().contains(charSequence)) {
                             filteredList.add(row);
                         }
-
-                        if (row.getDebet().toLowerCase().contains(charString.toLowerCase()) || row.getKredit().contains(charSequence)) {
+                        else if (row.getDebet().toLowerCase().contains(charString.toLowerCase()) || row.getKredit().contains(charSequence)) {
                             filteredList.add(row);
                         }
                     }
@@ -135,10 +134,12 @@ public class TransaksiAdapter extends RecyclerView.Adapter<TransaksiAdapter.MyVi
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 stIdTransaksi= transaksiX.getId();
-                                new DeleteData().execute();
+                                new DeleteData().execute(transaksiX.getId());
                                 try {
-                                    transaksiXList.remove(position);
-                                    notifyItemRemoved(position);
+                                    int shownAt = holder.getAdapterPosition();
+                                    transaksiXList.remove(transaksiX);
+                                    transaksiXListFiltered.remove(transaksiX);
+                                    notifyItemRemoved(shownAt);
                                 } catch (Exception e){}
                             }
                         })
@@ -186,7 +187,7 @@ public class TransaksiAdapter extends RecyclerView.Adapter<TransaksiAdapter.MyVi
 
                     PreparedStatement pst2 = con.prepareStatement("delete acc_transaksi " +
                             " where id = ? ");
-                    pst2.setString(1, stIdTransaksi);
+                    pst2.setString(1, strings[0]);
                     pst2.executeUpdate();
                     isSuccess = true;
                 }

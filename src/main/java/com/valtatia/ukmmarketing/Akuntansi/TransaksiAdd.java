@@ -27,6 +27,7 @@ import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,6 +52,7 @@ public class TransaksiAdd extends AppCompatActivity {
     String ds_id, ds_reffdebet, ds_reffkredit, ds_transaksi, ds_debet, ds_kredit,ds_tgltrans, ds_email;
     Integer iDebet,iKredit;
     private String KodeTransaksi;
+    Connection conJurnal;
     FloatingActionButton fabx;
 
     @Override
@@ -190,8 +192,9 @@ public class TransaksiAdd extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = conJurnal;        // the debet task's connection, its row not yet committed
                 if (con == null) {
                     z = "(z9) Error in connection with SQL server";
                 } else {
@@ -217,12 +220,14 @@ public class TransaksiAdd extends AppCompatActivity {
                     pst.setString(5, stKredit);
                     pst.setString(6, KodeTransaksi);
                     pst.executeUpdate();
+                    con.commit();
                     z = "(z10) Berhasil Mendaftar, Silahkan Login";
                     isSuccess = true;
                 }
             } catch (Exception ex) {
                 isSuccess = false;
-            }
+                try { con.rollback(); } catch (Exception e) {}
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }
@@ -263,12 +268,15 @@ public class TransaksiAdd extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) {
                     z = "(z9) Error in connection with SQL server";
                 } else {
 
+                    // InsertDataKredit commits this row with its own on conJurnal, or neither is kept.
+                    con.setAutoCommit(false);
                     PreparedStatement pst = con.prepareStatement("insert into acc_transaksi " +
                             "      (client " +
                             "      ,tanggal " +
@@ -292,10 +300,11 @@ public class TransaksiAdd extends AppCompatActivity {
                     pst.executeUpdate();
                     z = "(z10) Berhasil Mendaftar, Silahkan Login";
                     isSuccess = true;
+                    conJurnal = con;
                 }
             } catch (Exception ex) {
                 isSuccess = false;
-            }
+            }finally { if (con!= null && !isSuccess) { try { con.close(); } catch (SQLException e) {} } }
             return z;
         }
     }

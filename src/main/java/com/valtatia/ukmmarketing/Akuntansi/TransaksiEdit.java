@@ -261,11 +261,11 @@ public class TransaksiEdit extends AppCompatActivity
                     stmt.setString(4, ds_debet);
                     stmt.setString(5, ds_kredit);
                     stmt.setString(6, String.valueOf(TransaksiAdapter.stIdTransaksi));
-                    stmt.executeUpdate();
+                    int updated = stmt.executeUpdate();
                     z = "(z10) Berhasil Mendaftar, Silahkan Login";
-                    // Success means only that the statement ran without an exception. The affected
-                    // row count is not checked.
-                    isSuccess = true;
+                    // Success means the statement ran and changed the row; an id that matches no
+                    // row counts as failed.
+                    isSuccess = updated > 0;
                 }
             }
             catch (Exception ex)
@@ -303,14 +303,14 @@ public class TransaksiEdit extends AppCompatActivity
                 tdebet.setText(ds_debet);
                 tkredit.setText(ds_kredit);
                 // The amounts are compared as text. Only an exact "0" hides the other card. When
-                // neither amount is "0", both cards stay visible from onPreExecute.
-                if(ds_kredit.equals("0")){
+                // neither amount is "0" (or one is null), both cards stay visible from onPreExecute.
+                if("0".equals(ds_kredit)){
 
                     cvdebet.setVisibility(View.VISIBLE);
                     cvkredit.setVisibility(View.GONE);
                 }
 
-                else if(ds_debet.equals("0")){
+                else if("0".equals(ds_debet)){
 
                     cvkredit.setVisibility(View.VISIBLE);
                     cvdebet.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class TransaksiEdit extends AppCompatActivity
                     ResultSet rs = stmt.executeQuery();
 
                     // The id is expected to match at most one row. With several matches, the last
-                    // row's values are kept.
+                    // row's values are kept; with none, the load counts as failed.
                     while (rs.next()) {
                         ds_id = rs.getString("id");
                         ds_tgltrans = rs.getString("tanggal");
@@ -358,7 +358,7 @@ public class TransaksiEdit extends AppCompatActivity
                     }
 
                     z = "Success";
-                    isSuccess = true;
+                    isSuccess = ds_id != null;
                 }
             }
             catch (Exception ex)

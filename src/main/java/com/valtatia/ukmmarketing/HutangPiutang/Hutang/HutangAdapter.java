@@ -47,8 +47,8 @@ import java.util.Locale;
 public class HutangAdapter extends RecyclerView.Adapter<HutangAdapter.MyViewHolder> {
 
     /**
-     * idcustomer, namacustomer and iBlokir are shared by all rows. The dialog buttons set them and
-     * HapusData reads them, so the row pressed last decides what is deleted.
+     * idcustomer, namacustomer and iBlokir are shared by all rows. The dialog buttons set them;
+     * HapusData is given the id of the row it deletes and shows namacustomer in its message.
      */
     ConnGuffy connGuffy ;
     String idcustomer,namacustomer;
@@ -245,15 +245,17 @@ public class HutangAdapter extends RecyclerView.Adapter<HutangAdapter.MyViewHold
 
                                 // The server delete runs asynchronously. The local row is removed
                                 // right away, whatever the server result.
-                                new HapusData().execute();
+                                new HapusData().execute(product.getId());
 
                                 try {
 
-                                    // position is the index captured at bind time in the displayed
-                                    // list. It is applied to hutangXList, and any exception from
-                                    // the removal is discarded.
-                                    hutangXList.remove(position);
-                                    notifyItemRemoved(position);
+                                    // The row itself is removed from both lists, and the display
+                                    // is told its current position. Any exception from the removal
+                                    // is discarded.
+                                    int shownAt = holder.getAdapterPosition();
+                                    hutangXList.remove(product);
+                                    hutangXListFiltered.remove(product);
+                                    notifyItemRemoved(shownAt);
 
                                 }catch (Exception ex){
 
@@ -325,7 +327,7 @@ public class HutangAdapter extends RecyclerView.Adapter<HutangAdapter.MyViewHold
 
 
     /**
-     * Deletes one kredit row whose id equals idcustomer, on a background thread.
+     * Deletes the hutang row whose id is passed to execute, on a background thread.
      */
     private class HapusData extends AsyncTask<String, String, String> {
 
@@ -342,8 +344,11 @@ public class HutangAdapter extends RecyclerView.Adapter<HutangAdapter.MyViewHold
         protected void onPostExecute(String r)
         {
 
-            // This message is shown after every run, on failure as well as success.
-            Toast.makeText(mContext,namacustomer + " berhasil diupdate, Silahkan Reload Data" , Toast.LENGTH_SHORT).show();
+            if (isSuccess) {
+                Toast.makeText(mContext,namacustomer + " berhasil diupdate, Silahkan Reload Data" , Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(mContext,namacustomer + " gagal dihapus...!!!" , Toast.LENGTH_SHORT).show();
+            }
 
 
         }
@@ -367,13 +372,12 @@ public class HutangAdapter extends RecyclerView.Adapter<HutangAdapter.MyViewHold
                 {
 
                     String query =
-                            "delete kredit \n" +
+                            "delete hutang \n" +
                                     "where \n" +
                                     "id = ? ";
 
                     PreparedStatement stmt = con.prepareStatement(query);
-                    // idcustomer is read when the task runs, not when it was created.
-                    stmt.setString(1, idcustomer);
+                    stmt.setString(1, params[0]);
                     stmt.executeUpdate();
 
                     isSuccess = true;

@@ -247,6 +247,7 @@ public class Kredit extends AppCompatActivity {
     {
         String z = "";
         Boolean isSuccess = false;
+        List<KreditX> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -257,6 +258,8 @@ public class Kredit extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             sw.setRefreshing(false);
+            clearadapter();
+            kreditXList.addAll(rows);
             kreditAdapter.notifyDataSetChanged();
             if (isSuccess) {
                 new LoadOmset().execute();
@@ -275,8 +278,8 @@ public class Kredit extends AppCompatActivity {
                 else
                 {
                     String query = "select id,email,tgltrans,idcustomer,produk,harga,tglkredit,tenor,setoran,tgltempo," +
-                            " (select nama from customer where id = xxx.id) as nama," +
-                            " (select url from customer where id = xxx.id) as url from kredit xxx " +
+                            " (select nama from customer where id = xxx.idcustomer) as nama," +
+                            " (select url from customer where id = xxx.idcustomer) as url from kredit xxx " +
                             " where email = ?   " +
                             "  order by tgltrans desc";
 
@@ -301,7 +304,7 @@ public class Kredit extends AppCompatActivity {
                         KreditX kreditX = new KreditX(ds_id,ds_email,ds_tgltrans,ds_idcustomer,ds_produk,ds_harga,ds_tglkredit,
                                 ds_tenor,ds_setoran,ds_tgltempo,ds_namacustomer,ds_url);
 
-                        kreditXList.add(kreditX);
+                        rows.add(kreditX);
                     }
                     isSuccess = true;
                     z = "Success";

@@ -185,7 +185,7 @@ public class KreditAdapter  extends RecyclerView.Adapter<KreditAdapter.MyViewHol
             @Override
             public void onClick(View v) {
                 Intent iShowDetail = new Intent(mContext,CustomerDetail.class);
-                iShowDetail.putExtra("pe_id",kreditX.getId());
+                iShowDetail.putExtra("pe_id",kreditX.getIdcustomer());
                 mContext.startActivity(iShowDetail);
             }
         });
@@ -207,11 +207,13 @@ public class KreditAdapter  extends RecyclerView.Adapter<KreditAdapter.MyViewHol
                                 namacustomer = kreditX.getIdcustomer();
                                 iBlokir = 1;
                                 // DELETE ON SERVER
-                                new HapusData().execute();
+                                new HapusData().execute(kreditX.getId());
                                 // ------- HAPUS ADAPTER
                                 try {
-                                    kreditXList.remove(position);
-                                    notifyItemRemoved(position);
+                                    int shownAt = holder.getAdapterPosition();
+                                    kreditXList.remove(kreditX);
+                                    kreditXListFiltered.remove(kreditX);
+                                    notifyItemRemoved(shownAt);
                                 } catch (Exception e) {}
 
                             }
@@ -277,7 +279,11 @@ public class KreditAdapter  extends RecyclerView.Adapter<KreditAdapter.MyViewHol
 
         @Override
         protected void onPostExecute(String result) {
-            Toast.makeText(mContext, namacustomer + " berhasil diupdate, Silahkan Reload Data", Toast.LENGTH_SHORT).show();
+            if (isSuccess) {
+                Toast.makeText(mContext, namacustomer + " berhasil diupdate, Silahkan Reload Data", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(mContext, namacustomer + " gagal dihapus...!!!", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
@@ -291,7 +297,7 @@ public class KreditAdapter  extends RecyclerView.Adapter<KreditAdapter.MyViewHol
                             "delete kredit \n" +
                                     "where \n" +
                                     "id = ? ");
-                    preparedStatement.setString(1, idcustomer);
+                    preparedStatement.setString(1, strings[0]);
                     preparedStatement.executeUpdate();
                     isSuccess = true;
                 }

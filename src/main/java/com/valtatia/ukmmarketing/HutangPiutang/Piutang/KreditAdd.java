@@ -63,7 +63,11 @@ public class KreditAdd extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // An AsyncTask instance can run only once, so each tap builds a new AddData.
-                new AddData().execute(new String[0]);
+                if (spcustomer.getSelectedItemPosition() <= 0) {
+                    Toast.makeText(KreditAdd.this,"Silahkan Pilih Customer", Toast.LENGTH_SHORT).show();
+                } else {
+                    new AddData().execute(new String[0]);
+                }
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -88,7 +92,7 @@ public class KreditAdd extends AppCompatActivity {
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
                 // Shown only when the spinner reports no selection at all. The placeholder at
-                // position 0 still counts as a selection.
+                // position 0 still counts as a selection here; saving refuses it.
                 Toast.makeText(KreditAdd.this,"Silahkan Pilih Customer", Toast.LENGTH_SHORT).show();
             }
         });

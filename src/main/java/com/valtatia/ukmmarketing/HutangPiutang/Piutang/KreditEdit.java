@@ -80,6 +80,11 @@ public class KreditEdit extends AppCompatActivity {
         connGuffy = new ConnGuffy();
         LoadTextview();
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pe_idcustomer", pe_idcustomer);
+    }
     private void LoadTextview() {
         txt_produk = (EditText)findViewById(R.id.tproduk);
         txt_harga = (EditText)findViewById(R.id.tharga);
@@ -142,8 +147,8 @@ public class KreditEdit extends AppCompatActivity {
                     z = "Koneksi Server Error";
                 } else {
                     String query = "select id,email,tgltrans,idcustomer,produk,harga,tglkredit,tenor,setoran,tgltempo,\n" +
-                            "(select nama from customer where id = xxx.id) as nama,\n" +
-                            "(select url from customer where id = xxx.id) as url\n" +
+                            "(select nama from customer where id = xxx.idcustomer) as nama,\n" +
+                            "(select url from customer where id = xxx.idcustomer) as url\n" +
                             "from kredit xxx where idcustomer = ?   ";
 
                     PreparedStatement stmt = con.prepareStatement(query);
