@@ -212,6 +212,7 @@ public class ProdukTest extends AppTestBase {
         sql("alter table acc_transaksi add constraint kredit_max check (kredit <= 50000)");
         entry(PembelianProduk.class, "SABUN", "1", "60000");
         entry(PenjualanProduk.class, "TEH", "1", "60000");
+        entry(ReturProduk.class, "SABUN", "1", "60000");
         PembelianProdukEdit edit = start(PembelianProdukEdit.class, new Intent().putExtra("pe_id", r[0]).putExtra("pe_kodetransaksi", r[1]));
         ((TextView) edit.findViewById(R.id.tharga)).setText("90000");
         click(edit, R.id.fab);

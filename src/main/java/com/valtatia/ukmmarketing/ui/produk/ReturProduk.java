@@ -28,6 +28,7 @@ import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +53,7 @@ public class ReturProduk extends AppCompatActivity {
     String KodeTransaksi;
     int iUnit;
     String sql_ID, sql_EMAIL;
+    Connection conJurnal;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,8 +146,9 @@ public class ReturProduk extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) return "Koneksi Server Error";
                 PreparedStatement preStmt = con.prepareStatement("select barang from master_barang where client = ? order by barang asc");
                 preStmt.setString(1, HomeFragment.stIdClient);
@@ -154,7 +157,7 @@ public class ReturProduk extends AppCompatActivity {
                 return "Success";
             } catch (Exception e) {
                 return "Error retrieving data from table";
-            }
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
         }
     }
 
@@ -185,11 +188,14 @@ public class ReturProduk extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
                 // units leave the stock: the kredit row carries them negative
                 iUnit = -Integer.parseInt(stUnit);
-                Connection con = connGuffy.CONN_G();
+                con = connGuffy.CONN_G();
                 if (con == null) return "(z9) Error in connection with SQL server";
+                // InsertDataKredit commits this row with its own on conJurnal, or neither is kept.
+                con.setAutoCommit(false);
                 PreparedStatement preStmt = con.prepareStatement("insert into acc_transaksi (client, tanggal, reff_debet, transaksi, debet, kodetrans) values (?, ?, ?, ?, ?, ?)");
                 preStmt.setString(1, HomeFragment.stIdClient);
                 preStmt.setString(2, sttgl_sql);
@@ -199,9 +205,10 @@ public class ReturProduk extends AppCompatActivity {
                 preStmt.setString(6, KodeTransaksi);
                 preStmt.executeUpdate();
                 isSuccess = true;
+                conJurnal = con;
             } catch (Exception ex) {
                 isSuccess = false;
-            }
+            }finally { if (con!= null && !isSuccess) { try { con.close(); } catch (SQLException e) {} } }
             return "";
         }
     }
@@ -229,8 +236,9 @@ public class ReturProduk extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            Connection con = null;
             try {
-                Connection con = connGuffy.CONN_G();
+                con = conJurnal;        // the debet task's connection, its row not yet committed
                 if (con == null) return "(z9) Error in connection with SQL server";
                 PreparedStatement preStmt = con.prepareStatement("insert into acc_transaksi (client, tanggal, reff_kredit, transaksi, produk, satuan, unit, kredit, kodetrans) values (?, ?, ?, ?, ?, ?, ?, ?, ?)");
                 preStmt.setString(1, HomeFragment.stIdClient);
@@ -243,10 +251,12 @@ public class ReturProduk extends AppCompatActivity {
                 preStmt.setString(8, stHarga);
                 preStmt.setString(9, KodeTransaksi);
                 preStmt.executeUpdate();
+                con.commit();
                 isSuccess = true;
             } catch (Exception ex) {
                 isSuccess = false;
-            }
+                try { con.rollback(); } catch (Exception e) {}
+            }finally { if (con!= null) { try { con.close(); } catch (SQLException e) {} } }
             return "";
         }
     }
