@@ -29,7 +29,6 @@ import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -188,18 +187,6 @@ public class HutangPiutangTest extends AppTestBase {
         click(add, R.id.fab);
         assertEquals("Silahkan Pilih Customer", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows("select id from kredit").size());
-    }
-
-    private static List<Runnable> hold() {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        return held;
-    }
-
-    private static void release(List<Runnable> held) {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        for (Runnable r : held) r.run();
-        idle();
     }
 
     @Test public void overlappingKreditReloadsListEachRowOnce() throws Exception {

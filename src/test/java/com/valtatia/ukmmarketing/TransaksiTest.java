@@ -25,7 +25,6 @@ import com.valtatia.ukmmarketing.ui.home.HomeFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Timestamp;
@@ -237,13 +236,10 @@ public class TransaksiTest extends AppTestBase {
     public void overlappingReloadsListEachRowOnce() throws Exception {
         pair(0, "JUAL KOPI", 50000, 1110, 4110);
         Transaksi t = start(Transaksi.class, null);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = hold();
         pullDown(t, R.id.sw_transaksi);
         pullDown(t, R.id.sw_transaksi);   // the second starts before the first has run
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        for (Runnable r : held) r.run();
-        idle();
+        release(held);
         assertEquals(2, listed(t).size());
     }
 
