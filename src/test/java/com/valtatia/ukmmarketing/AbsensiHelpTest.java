@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 25 and 26: employee check-in from the Home bottom menu, and the Home menu's help screens. */
+/** Employee check-in from the Home bottom menu, and the Home menu's help screens. */
 public class AbsensiHelpTest extends AppTestBase {
 
     @Test

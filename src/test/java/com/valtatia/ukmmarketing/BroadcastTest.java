@@ -51,8 +51,8 @@ public class BroadcastTest extends AppTestBase {
         return Arrays.toString(rows("select broadcast, whatsapp from customer where nohp = ?", nohp).get(0)) + rows("select id from par_contact_bc where customer = ?", nohp).size();
     }
 
-    /** Job 22: Customer sheet -> Broadcast Whatsapp: load, send (WhatsApp intent), mark and log, flag, reset, templates, dialogs, image pick. */
-    @Test public void job22_broadcastWhatsapp() throws Exception {
+    /** Customer sheet -> Broadcast Whatsapp: load, send (WhatsApp intent), mark and log, flag, reset, templates, dialogs, image pick. */
+    @Test public void broadcastWhatsapp() throws Exception {
         account();
         customer("Budi Santoso", "08111", "2024-03-01");
         customer("Ani", "08222", "2024-03-05");

@@ -56,7 +56,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 17, 19, 20, 21: the customer menu, list, add, detail/edit/purchases/photo, and their rules. */
+/** The customer menu, list, add, detail/edit/purchases/photo, and their rules. */
 public class CustomerTest extends AppTestBase {
     static FileHost host = new FileHost();
 
@@ -147,7 +147,7 @@ public class CustomerTest extends AppTestBase {
         return t;
     }
 
-    @Test public void job17_customerEntryOpensSheetWhoseEntriesOpenTheirScreens() throws Exception {
+    @Test public void customerEntryOpensSheetWhoseEntriesOpenTheirScreens() throws Exception {
         account();
         MainActivity main = start(MainActivity.class, null);
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_customer);
@@ -163,7 +163,7 @@ public class CustomerTest extends AppTestBase {
         }
     }
 
-    @Test public void job19_listShowsAccountCustomersWithBroadcastCountAndOpensDetailAndAdd() throws Exception {
+    @Test public void listShowsAccountCustomersWithBroadcastCountAndOpensDetailAndAdd() throws Exception {
         account();
         String id = customer("ANI", "0811", EMAIL);
         customer("LAIN", "0899", "lain@example.com");
@@ -182,7 +182,7 @@ public class CustomerTest extends AppTestBase {
         assertEquals(CustomerTambah.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test public void job20_tambahSavesCustomerAndUploadsPhoto() throws Exception {
+    @Test public void tambahSavesCustomerAndUploadsPhoto() throws Exception {
         account();
         CustomerTambah t = tambah("ANI", "0813");
         assertEquals(List.of("KOTA BANDUNG"), items(t, R.id.sp_kota));
@@ -198,7 +198,7 @@ public class CustomerTest extends AppTestBase {
         assertHosted(row[4], "0813_" + row[0] + ".jpg", photo);
     }
 
-    @Test public void job21_detailShowsCustomerAndOpensImageTransactionsAndEdit() throws Exception {
+    @Test public void detailShowsCustomerAndOpensImageTransactionsAndEdit() throws Exception {
         account();
         String id = customer("ANI", "0811", EMAIL);
         sql("insert into tran_kasirhpbaru (tgltrans,jenis,merk,seri,jual,namasales,cabang) values (getdate(),?,'OPPO','A5',1500000,'RINA','PUSAT')", id);

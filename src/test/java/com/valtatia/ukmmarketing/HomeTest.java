@@ -46,7 +46,7 @@ public class HomeTest extends AppTestBase {
         return i == null ? null : i.getComponent().getClassName();
     }
 
-    /** MainActivityTest (issue 2): the launcher shows the home screen and its four bottom entries. */
+    /** The launcher shows the home screen and its four bottom entries. */
     @Test
     public void mainActivityShowsHomeAndFourBottomEntries() {
         MainActivity a = start(MainActivity.class, null);

@@ -69,8 +69,8 @@ public class HutangPiutangTest extends AppTestBase {
         return rows("select max(id) from customer").get(0)[0];
     }
 
-    /** Job 23: Customer sheet -> Piutang: add through KreditAdd, swipe shows the row and sum, tap opens CustomerDetail. */
-    @Test public void job23_receivables() throws Exception {
+    /** Customer sheet -> Piutang: add through KreditAdd, swipe shows the row and sum, tap opens CustomerDetail. */
+    @Test public void receivables() throws Exception {
         account();
         String budi = customer("Budi");
         customer("Zaki");
@@ -89,8 +89,8 @@ public class HutangPiutangTest extends AppTestBase {
         assertEquals(CustomerDetail.class.getName(), shadowOf(k).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 24: Customer sheet -> Hutang: Kreditur from its menu (add, delete), HutangAdd with the chosen kreditur, swipe shows row, name and total. */
-    @Test public void job24_payables() throws Exception {
+    /** Customer sheet -> Hutang: Kreditur from its menu (add, delete), HutangAdd with the chosen kreditur, swipe shows row, name and total. */
+    @Test public void payables() throws Exception {
         String client = account();
         Hutang h = (Hutang) customerEntry("Hutang");
         shadowOf(h).clickMenuItem(R.id.kreditur);

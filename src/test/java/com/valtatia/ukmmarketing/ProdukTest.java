@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Jobs 8-15: the Produk tab, its bottom menu, stock, purchase, sale, return and products master. */
+/** The Produk tab, its bottom menu, stock, purchase, sale, return and products master. */
 public class ProdukTest extends AppTestBase {
     static final String JOURNAL = "select reff_debet, reff_kredit, produk, unit, debet, kredit, kodetrans from acc_transaksi order by id";
 

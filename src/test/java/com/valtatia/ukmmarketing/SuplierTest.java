@@ -38,8 +38,8 @@ public class SuplierTest extends AppTestBase {
         return (String) ((Map<?, ?>) lv.getItemAtPosition(row)).get(key);
     }
 
-    /** Job 16: Produk tab menu -> SuplierAdd: add on the first Simpan, edit by tap (SuplierEdit), delete by long press; Suplier's screen. */
-    @Test public void job16_suppliersAddEditDelete() throws Exception {
+    /** Produk tab menu -> SuplierAdd: add on the first Simpan, edit by tap (SuplierEdit), delete by long press; Suplier's screen. */
+    @Test public void suppliersAddEditDelete() throws Exception {
         String client = account();
         MainActivity main = start(MainActivity.class, null);
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_produk);
