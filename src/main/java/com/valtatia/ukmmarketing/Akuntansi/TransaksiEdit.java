@@ -73,7 +73,7 @@ public class TransaksiEdit extends AppCompatActivity
             public void onClick(View view) {
 
                 // Saves using the account numbers last looked up for the selected spinner entries.
-                new UpdateData().execute(new String[0]);
+                new UpdateData().execute();
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -107,7 +107,7 @@ public class TransaksiEdit extends AppCompatActivity
 
                 }else{
 
-                    new LoadnomerDebet().execute(new String[0]);
+                    new LoadnomerDebet().execute();
 
                 }
             }
@@ -127,7 +127,7 @@ public class TransaksiEdit extends AppCompatActivity
                 if(spkredit.getSelectedItemPosition() == 0){
 
                 }else {
-                    new LoadnomerKredit().execute(new String[0]);
+                    new LoadnomerKredit().execute();
 
                 }
             }
@@ -144,9 +144,9 @@ public class TransaksiEdit extends AppCompatActivity
         // single background thread, in this order. LoadData therefore fills ds_namadebet and
         // ds_namakredit before the account lists load, and LoadEditAkunDebet/Kredit can preselect
         // the stored names. Reordering these calls breaks that preselection.
-        new LoadData().execute(new String[0]);
-        new LoadAkunDebet().execute(new String[0]);
-        new LoadAkunKredit().execute(new String[0]);
+        new LoadData().execute();
+        new LoadAkunDebet().execute();
+        new LoadAkunKredit().execute();
     }
 
 

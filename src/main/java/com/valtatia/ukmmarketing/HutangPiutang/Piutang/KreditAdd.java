@@ -66,7 +66,7 @@ public class KreditAdd extends AppCompatActivity {
                 if (spcustomer.getSelectedItemPosition() <= 0) {
                     Toast.makeText(KreditAdd.this,"Silahkan Pilih Customer", Toast.LENGTH_SHORT).show();
                 } else {
-                    new AddData().execute(new String[0]);
+                    new AddData().execute();
                 }
             }
         });
@@ -98,7 +98,7 @@ public class KreditAdd extends AppCompatActivity {
         });
         // Started after the views are bound, because its onPostExecute sets the adapter on
         // spcustomer.
-        new LoadNamaCustomer().execute(new String[0]);
+        new LoadNamaCustomer().execute();
     }
 
     /**

@@ -70,7 +70,7 @@ public class KreditEdit extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new EditData().execute(new String[0]);
+                new EditData().execute();
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -92,7 +92,7 @@ public class KreditEdit extends AppCompatActivity {
         txt_setoran = (EditText)findViewById(R.id.tangsuran);
         txt_tgltempo = (EditText)findViewById(R.id.ttempo);
         txt_namacustomer=(TextView)findViewById(R.id.tnamacustomer);
-        new LoadData().execute(new String[0]);
+        new LoadData().execute();
     }
     /**
      * Same local account load as in KreditAdd. An empty or unreadable account table opens Profile.
