@@ -622,7 +622,7 @@ public class CustomerEdit extends AppCompatActivity {
 
 
     private void ChooseImage() {
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && !Environment.getExternalStorageState().equals("checking")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && !Environment.getExternalStorageState().equals(Environment.MEDIA_CHECKING)) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
             startActivityForResult(intent, RESULT_LOAD_IMAGE);

@@ -259,8 +259,8 @@ public class CustomerTambah extends AppCompatActivity {
 
         //Tahun
         List<String> tahun = new ArrayList<String>();
-        int input = Calendar.getInstance().get(Calendar.YEAR);
-        for (int i = 1950; i <= input; i++) {
+        int endYear = Calendar.getInstance().get(Calendar.YEAR);
+        for (int i = 1950; i <= endYear; i++) {
             tahun.add(Integer.toString(i));
         }
 
@@ -355,7 +355,7 @@ public class CustomerTambah extends AppCompatActivity {
             {
                 Intent imageGallery = new Intent(Intent.ACTION_PICK);
                 imageGallery.setType("image/*");
-                startActivityForResult(imageGallery, 1);
+                startActivityForResult(imageGallery, RESULT_LOAD_IMAGE);
             }
             else
             {

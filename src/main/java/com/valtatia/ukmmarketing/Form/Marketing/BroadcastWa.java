@@ -680,7 +680,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
             SimpleAdapter ADA;
             // Both layouts take the same keys and view ids. Only the layout resource depends on
             // the platform level.
-            if(Build.VERSION.SDK_INT >= 22)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             {
                 //set your API >= 22 layout here.
                 ADA = new SimpleAdapter(BroadcastWa.this, data_array, R.layout.template_bc, from,views );
@@ -853,7 +853,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
             int[] views = {R.id.col_nama, R.id.col_telp,R.id.col_lasttrans,R.id.col_tglmember,R.id.col_wa,R.id.tbc};
 
             SimpleAdapter ADA;
-            if(Build.VERSION.SDK_INT >= 22)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             {
                 //set your API >= 22 layout here.
                 ADA = new SimpleAdapter(BroadcastWa.this, data_array, R.layout.template_bc, from,views );
@@ -1015,7 +1015,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
             int[] views = {R.id.col_nama, R.id.col_telp,R.id.col_lasttrans,R.id.col_tglmember,R.id.col_wa,R.id.tbc};
 
             SimpleAdapter ADA;
-            if(Build.VERSION.SDK_INT >= 22)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             {
                 //set your API >= 22 layout here.
                 ADA = new SimpleAdapter(BroadcastWa.this, data_array, R.layout.template_bc, from,views );
@@ -1176,7 +1176,7 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
             int[] views = {R.id.col_nama, R.id.col_telp,R.id.col_lasttrans,R.id.col_tglmember,R.id.col_wa,R.id.tbc};
 
             SimpleAdapter ADA;
-            if(Build.VERSION.SDK_INT >= 22)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             {
                 //set your API >= 22 layout here.
                 ADA = new SimpleAdapter(BroadcastWa.this, data_array, R.layout.template_bc, from,views );
