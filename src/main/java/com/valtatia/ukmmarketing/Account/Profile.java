@@ -455,7 +455,7 @@ public class Profile extends AppCompatActivity implements GoogleApiClient.OnConn
                     ResultSet rs = cmd.executeQuery();
 
                     while(rs.next()){
-                        HashMap<String, String> z1 = new HashMap<String, String>();
+                        HashMap<String, String> datanum = new HashMap<String, String>();
 
 
                         stnamausaha = rs.getString("namausaha");

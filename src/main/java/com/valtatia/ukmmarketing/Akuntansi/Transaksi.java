@@ -183,8 +183,7 @@ public class Transaksi extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu)
     {
-        final int myMenu = R.menu.customer;
-        getMenuInflater().inflate(myMenu, menu);
+        getMenuInflater().inflate(R.menu.customer, menu);
 
         // Get the SearchView and set the searchable configuration
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);

@@ -285,14 +285,14 @@ public class PembelianProduk extends AppCompatActivity{
 
         if (id == R.id.masterbarang) {
 
-            Intent printer = new Intent (getApplicationContext(), MasterBarang.class);
-            startActivity(printer);
+            Intent intent = new Intent (getApplicationContext(), MasterBarang.class);
+            startActivity(intent);
 
         }
         else if (id == R.id.suplier) {
 
-            Intent printer = new Intent (getApplicationContext(), Suplier.class);
-            startActivity(printer);
+            Intent intent = new Intent (getApplicationContext(), Suplier.class);
+            startActivity(intent);
 
         }
 

@@ -217,10 +217,10 @@ public class Produk extends AppCompatActivity {
         }
         @Override
         protected String doInBackground(String... params) {
-            String str_item_name = "";
+            String str_date = "";
 //            pembuatan date
             @SuppressLint("SimpleDateFormat") SimpleDateFormat sdfsql = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.ENGLISH);
-            str_item_name = sdfsql.format(Calendar.getInstance().getTime());
+            str_date = sdfsql.format(Calendar.getInstance().getTime());
             try {
                 java.sql.Connection con = connGuffy.CONN_G();        // Connect to database
                 if (con == null) {

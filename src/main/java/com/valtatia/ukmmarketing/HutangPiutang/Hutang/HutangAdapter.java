@@ -88,10 +88,10 @@ public class HutangAdapter extends RecyclerView.Adapter<HutangAdapter.MyViewHold
      * Both fields start as the same list object, so until a filter runs, removing from hutangXList
      * also removes from the displayed list.
      */
-    public HutangAdapter(Context mContext, List<HutangX> pjualXList) {
+    public HutangAdapter(Context mContext, List<HutangX> hutangXList) {
         this.mContext = mContext;
-        this.hutangXList = pjualXList;
-        this.hutangXListFiltered = pjualXList;
+        this.hutangXList = hutangXList;
+        this.hutangXListFiltered = hutangXList;
         connGuffy = new ConnGuffy();
     }
 

@@ -69,16 +69,16 @@ public class HutangX {
         return idkreditur;
     }
 
-    public void setIdkreditur(String mID) {
-        idkreditur = mID;
+    public void setIdkreditur(String mIdkreditur) {
+        idkreditur = mIdkreditur;
     }
 
     public String getProduk() {
         return produk;
     }
 
-    public void setProduk(String mDesa) {
-        produk = mDesa;
+    public void setProduk(String mProduk) {
+        produk = mProduk;
     }
 
 
@@ -127,8 +127,8 @@ public class HutangX {
         return namacustomer;
     }
 
-    public void setNamacustomer(String mDuration) {
-        namacustomer = mDuration;
+    public void setNamacustomer(String mNamacustomer) {
+        namacustomer = mNamacustomer;
     }
 
 

@@ -112,8 +112,8 @@ public class KreditX {
         return namacustomer;
     }
 
-    public void setNamacustomer(String s) {
-        this.namacustomer = s;
+    public void setNamacustomer(String namacustomer) {
+        this.namacustomer = namacustomer;
     }
 
     public String getUrl() {
