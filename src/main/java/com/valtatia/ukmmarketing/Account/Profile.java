@@ -63,7 +63,7 @@ public class Profile extends AppCompatActivity implements GoogleApiClient.OnConn
     ProgressDialog myDialog;
     ConnGuffy connGuffy;
 
-    String SqlIdUser,SqlNohp,SqlNamaAkun;
+    String SqlIdUser,SqlEmail,SqlNamaAkun;
     String SqlnamaUsaha,SqlAlamatUsaha,SqlTelpUsaha, SqlPemilik,SqlTelpPemilik;
 
     EditText  tnamausaha,talamatusaha,ttelpusaha,tnamaowner,ttelpowner;
@@ -376,7 +376,7 @@ public class Profile extends AppCompatActivity implements GoogleApiClient.OnConn
 
                     if(rs.next()){
                         SqlIdUser = rs.getString("id");
-                        SqlNohp = rs.getString("email");
+                        SqlEmail = rs.getString("email");
                         SqlNamaAkun = rs.getString("nama");
 
                         SqlnamaUsaha = rs.getString("namausaha");

@@ -143,8 +143,8 @@ public class BroadcastWa extends AppCompatActivity implements View.OnClickListen
                                       int before, int count) {
                 // The counter shows the total length of the message after each change, not the
                 // size of the change.
-                String keyword = String.valueOf(tvisipesan.length());
-                tvcharacter.setText(keyword);
+                String characterCount = String.valueOf(tvisipesan.length());
+                tvcharacter.setText(characterCount);
             }
         });
 
